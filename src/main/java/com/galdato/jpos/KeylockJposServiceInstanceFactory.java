@@ -1,0 +1,37 @@
+package com.galdato.jpos;
+
+import java.lang.reflect.Constructor;
+
+import jpos.JposConst;
+import jpos.JposException;
+import jpos.config.JposEntry;
+import jpos.loader.JposServiceInstance;
+import jpos.loader.JposServiceInstanceFactory;
+
+public final class KeylockJposServiceInstanceFactory implements JposServiceInstanceFactory {
+    public JposServiceInstance createInstance(String logicalName,JposEntry entry) throws JposException {
+        // Checked first so a missing property fails without any reflection.
+        if (!entry.hasPropertyWithName("serviceClass"))
+            throw new JposException(JposConst.JPOS_E_NOSERVICE,"The JposEntry does not contain the 'serviceClass' property");
+        JposServiceInstance serviceInstance = null;
+        try {
+        	String serviceClassName = (String) entry.getPropertyValue("serviceClass");
+            Class serviceClass = Class.forName(serviceClassName);
+            Class[] params = {};
+            // The service class needs a public no-argument constructor.
+            Constructor ctor = serviceClass.getConstructor (params);
+            String ProductName=(String) entry.getPropertyValue("productName");
+            serviceInstance =(JposServiceInstance) ctor.newInstance (params);
+            // The instance must also be a DeviceService; otherwise the cast fails.
+            DeviceService ds = (DeviceService) serviceInstance;
+            ds.setJposEntry(entry);
+            ds.myPN(ProductName);
+            ds.myRS((String) entry.getPropertyValue("deviceBus"));
+        } catch (Exception e) {
+            // Any failure, including a missing class or a failed cast, becomes JPOS_E_NOSERVICE
+            // with the cause kept.
+            throw new JposException(JposConst.JPOS_E_NOSERVICE,"Could not create the service instance!", e);
+        }
+        return serviceInstance;
+    }
+}

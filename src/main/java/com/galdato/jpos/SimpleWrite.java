@@ -1,0 +1,112 @@
+package com.galdato.jpos;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Enumeration;
+
+import javax.comm.CommPortIdentifier;
+import javax.comm.CommPortOwnershipListener;
+import javax.comm.PortInUseException;
+import javax.comm.SerialPort;
+import javax.comm.SerialPortEvent;
+import javax.comm.SerialPortEventListener;
+import javax.comm.UnsupportedCommOperationException;
+
+/**
+ * Static holder for a single serial port used to write raw data; all state is shared class-wide.
+ */
+class SimpleWrite implements SerialPortEventListener, CommPortOwnershipListener {
+	
+	static Enumeration 		portList;
+	static CommPortIdentifier 	portId;
+	static SerialPort 		serialPort;
+	static OutputStream 	outputStream;
+	static boolean 			open = false;
+	
+	/**
+	 * Always returns null.
+	 */
+	public SimpleWrite create(String name) {
+		SimpleWrite SW=null;		
+		return SW;
+	}
+	
+	/**
+	 * Each send silently drops IOExceptions, and throws NullPointerException if open never
+	 * assigned outputStream.
+	 */
+	public static void send(String MSGN, String myCOM){
+		try {
+			outputStream.write(MSGN.getBytes());
+			System.out.println(myCOM + " output "+MSGN);
+		} catch (IOException e) {}
+	}
+	public static void send(byte MSGN, String myCOM){
+		try {
+			outputStream.write(MSGN);
+		} catch (IOException e) {}
+	}
+	public static void send(byte[] MSGN, String myCOM){
+		try {
+			outputStream.write(MSGN);
+		} catch (IOException e) {}
+	}
+	public static void send(char MSGN, String myCOM){
+		try {
+			outputStream.write(MSGN);
+		} catch (IOException e) {}
+	}
+	
+	/**
+	 * Opens the serial port named myCOM at 9600 baud, 8 data bits, 1 stop bit, no parity, waiting
+	 * up to 2000 ms for ownership. Returns true even when no port matched or opening failed.
+	 */
+	public static boolean open(String name, String myCOM) {
+		portList = CommPortIdentifier.getPortIdentifiers();
+		while (portList.hasMoreElements()) {
+			portId = (CommPortIdentifier) portList.nextElement();
+			if (portId.getPortType() == CommPortIdentifier.PORT_SERIAL) {
+				if ((portId.getName().equals(myCOM))) {
+					
+
+					try {
+						serialPort =(SerialPort) portId.open("SimpleWriteApp", 2000);
+					} catch (PortInUseException e) {}
+					try {
+						outputStream = serialPort.getOutputStream();
+					} catch (IOException e) {}
+					try {
+						serialPort.setSerialPortParams(9600,SerialPort.DATABITS_8,SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
+					} catch (UnsupportedCommOperationException e) {}
+				}
+			}
+		}
+		open=true;
+		return open;
+	}
+	
+	/**
+	 * Closes only when open() ran and a port was actually obtained; the open flag is never reset.
+	 */
+	public static void close() {
+		if (!open)
+			return;
+		if (serialPort != null) {
+			try {
+				outputStream.close();
+			} catch (IOException e) {
+				System.err.println(e);
+			}
+			serialPort.close();
+		}
+	}
+	
+	public void ownershipChange(int type) {
+	}
+	
+	public void serialEvent(SerialPortEvent e) {
+	} 
+
+	public SimpleWrite() {
+	}
+}

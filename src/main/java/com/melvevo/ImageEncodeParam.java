@@ -1,0 +1,10 @@
+package com.melvevo;
+
+import java.io.Serializable;
+
+/**
+ * Encoder settings extend decoder settings, so one param object may serve both directions.
+ */
+public interface ImageEncodeParam extends ImageDecodeParam, Cloneable,
+                                          Serializable {
+}
