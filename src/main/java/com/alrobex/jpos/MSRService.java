@@ -653,6 +653,8 @@ public class MSRService extends DeviceService implements
 		return CapTransmitSetinels;
 	}
 
+	private byte[] Track4Data;
+
 	public byte[] getTrack4Data() throws JposException {
 		return Track4Data;
 	}

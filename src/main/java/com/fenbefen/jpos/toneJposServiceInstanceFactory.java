@@ -2,6 +2,7 @@ package com.fenbefen.jpos;
 
 import java.lang.reflect.Constructor;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.config.JposEntry;
 import jpos.loader.JposServiceInstance;
@@ -22,7 +23,7 @@ public final class toneJposServiceInstanceFactory
         if (entry.hasPropertyWithName("serviceClass") == false) {
             throw
                     new JposException(
-                            JposException.JPOS_E_NOSERVICE,
+                            JposConst.JPOS_E_NOSERVICE,
                             "The JposEntry does not contain the 'serviceClass' property");
         }
 
@@ -56,7 +57,7 @@ public final class toneJposServiceInstanceFactory
         catch (Exception e) {
             throw
                     new JposException(
-                            JposException.JPOS_E_NOSERVICE,
+                            JposConst.JPOS_E_NOSERVICE,
                             "Could not create the service instance!", e);
         }
     }

@@ -1,6 +1,7 @@
 package com.lantavel.jpos;
 
 import com.pt.jpos.DllCallbacks;
+import com.pt.jpos.Keydll;
 import com.pt.jpos.Sleep;
 import com.pt.jpos.USBLxHost;
 import com.pt.jpos.USBWnHost;

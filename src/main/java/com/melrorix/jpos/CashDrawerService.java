@@ -164,6 +164,10 @@ public class CashDrawerService extends DeviceService implements CashDrawerServic
 
 	}
 
+	// The drawer has no asynchronous output, so there is never a queued job to run.
+	void doasyncqueue() {
+	}
+
 	public class AsyncThreadProc {
 		public synchronized void ATProc() {
 			while (!Terminate) {

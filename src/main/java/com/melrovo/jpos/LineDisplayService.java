@@ -1317,7 +1317,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
           throw new JposException(111,"Not Immediate mode");
         }
         switch(direction){
-        case LineDisplayConst.DISP_SCROLL_UP:
+        case LineDisplayConst.DISP_ST_UP:
         	for (int k=0;k<units;k++){
             	for (int i=0;i<rows-1;i++){
                 	for (int j=0;j<columns;j++){
@@ -1333,7 +1333,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
                	}
         	}
         	break;
-        case LineDisplayConst.DISP_SCROLL_DOWN:
+        case LineDisplayConst.DISP_ST_DOWN:
            	for (int k=0;k<units;k++){
             	for (int i=rows-1;i>0;i--){
                 	for (int j=0;j<columns;j++){
@@ -1348,7 +1348,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
               	
         	}
         	break;
-        case LineDisplayConst.DISP_SCROLL_LEFT:
+        case LineDisplayConst.DISP_ST_LEFT:
         	for (int k=0;k<units;k++){
         		for (int i=0;i<rows;i++){
         			int j;
@@ -1361,7 +1361,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
                 }
         	}
         	break;
-        case LineDisplayConst.DISP_SCROLL_RIGHT:
+        case LineDisplayConst.DISP_ST_RIGHT:
         	for (int k=0;k<units;k++){
         		for (int i=0;i<rows;i++){
         			int j;

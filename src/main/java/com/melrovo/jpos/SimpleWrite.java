@@ -1,6 +1,9 @@
-package com.galdato.jpos;
+package com.melrovo.jpos;
+
+import com.serial.SerialParameters;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
 
@@ -21,6 +24,7 @@ class SimpleWrite implements SerialPortEventListener, CommPortOwnershipListener 
 	static CommPortIdentifier 	portId;
 	static SerialPort 		serialPort;
 	static OutputStream 	outputStream;
+	static InputStream 	inputStream;
 	static boolean 			open = false;
 	
 	/**
@@ -85,6 +89,56 @@ class SimpleWrite implements SerialPortEventListener, CommPortOwnershipListener 
 		return open;
 	}
 	
+	/**
+	 * Opens the serial port named myCOM with the given settings, as the SimpleRW siblings do.
+	 * Returns false when no port matches, a setting is unknown or the port cannot be had. who
+	 * tells the display models apart and does not change the port.
+	 */
+	public static boolean open(String name, String myCOM, String myBAUD, String myDATAB, String myPARITY,
+			String mySTOP, String myFLOWIN, String myFLOWOUT, int who) {
+		portList = CommPortIdentifier.getPortIdentifiers();
+		while (portList.hasMoreElements()) {
+			portId = (CommPortIdentifier) portList.nextElement();
+			if (portId.getPortType() == CommPortIdentifier.PORT_SERIAL && portId.getName().equals(myCOM)) {
+				try {
+					SerialParameters parameters = new SerialParameters();
+					parameters.setBaudRate(myBAUD);
+					parameters.setDatabits(myDATAB);
+					parameters.setStopbits(mySTOP);
+					parameters.setParity(myPARITY);
+					parameters.setFlowControlOut(myFLOWOUT);
+					parameters.setFlowControlIn(myFLOWIN);
+					serialPort = (SerialPort) portId.open("SimpleWriteApp", 2000);
+					outputStream = serialPort.getOutputStream();
+					inputStream = serialPort.getInputStream();
+					serialPort.setSerialPortParams(parameters.getBaudRate(), parameters.getDatabits(),
+							parameters.getStopbits(), parameters.getParity());
+					serialPort.setFlowControlMode(parameters.getFlowControlIn() | parameters.getFlowControlOut());
+				} catch (Exception e) {
+					System.out.println("Could not open " + myCOM + " : " + e);
+					if (serialPort != null)
+						serialPort.close();
+					return false;
+				}
+				open = true;
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Takes what has arrived, without waiting; returns the number of bytes put in buf.
+	 */
+	public static int getcom(byte[] buf) {
+		try {
+			int n = Math.min(inputStream.available(), buf.length);
+			return n > 0 ? inputStream.read(buf, 0, n) : 0;
+		} catch (IOException e) {
+			return 0;
+		}
+	}
+
 	/**
 	 * Closes only when open() ran and a port was actually obtained; the open flag is never reset.
 	 */

@@ -1,0 +1,139 @@
+package com.melrorix.jpos;
+
+import jpos.JposConst;
+import jpos.JposException;
+import jpos.config.JposEntry;
+import jpos.loader.JposServiceInstance;
+import jpos.services.BaseService;
+import jpos.services.EventCallbacks;
+
+/**
+ * Base of the CashDrawer service: the common JavaPOS state (claimed, enabled, frozen, callbacks),
+ * the BaseService members the service leaves to it, and the setters the factory calls.
+ */
+public abstract class DeviceService implements BaseService, JposServiceInstance {
+	protected boolean claimed;
+	protected boolean deviceEnabled;
+	protected boolean freezeEvents;
+	protected int state = JposConst.JPOS_S_CLOSED;
+	protected EventCallbacks eventCallbacks;
+	protected JposEntry jposEntry;
+	private String physicalDeviceName;
+	private String checkHealthText = "";
+
+	public void setJposEntry(JposEntry entry) {
+		jposEntry = entry;
+	}
+
+	public abstract void myPN(String value) throws JposException;
+
+	public abstract void myDBS(String value) throws JposException;
+
+	public abstract void myRS(String value) throws JposException;
+
+	public abstract void myRSbaud(String value) throws JposException;
+
+	public abstract void myRSdatab(String value) throws JposException;
+
+	public abstract void myRSparity(String value) throws JposException;
+
+	public abstract void myRSstop(String value) throws JposException;
+
+	public abstract void myRSflow(String value) throws JposException;
+
+	public abstract void myIOport(String value) throws JposException;
+
+	public abstract void myIOopenbit(String value) throws JposException;
+
+	public abstract void myIOopenvalue(String value) throws JposException;
+
+	public abstract void myIOmask(String value) throws JposException;
+
+	public abstract void myIOclose(String value) throws JposException;
+
+	public abstract void myIOopenwaitms(String value) throws JposException;
+
+	public abstract void myIOstatusport(String value) throws JposException;
+
+	public abstract void myIOstatusopenbit(String value) throws JposException;
+
+	public abstract void myIOstatusmask(String value) throws JposException;
+
+	public abstract void starteventqueue();
+
+	public void open(String logicalName, String productName, EventCallbacks cb) throws JposException {
+		physicalDeviceName = productName;
+		eventCallbacks = cb;
+		state = JposConst.JPOS_S_IDLE;
+	}
+
+	public void claim(int timeout) throws JposException {
+		claimed = true;
+	}
+
+	public void release() throws JposException {
+		deviceEnabled = false;
+		claimed = false;
+	}
+
+	public void close() throws JposException {
+		release();
+		state = JposConst.JPOS_S_CLOSED;
+	}
+
+	public void deleteInstance() throws JposException {
+	}
+
+	public void setDeviceEnabled(boolean enabled) throws JposException {
+		deviceEnabled = enabled;
+	}
+
+	public void setFreezeEvents(boolean freeze) throws JposException {
+		freezeEvents = freeze;
+		if (!freeze)
+			starteventqueue();
+	}
+
+	public void directIO(int command, int[] data, Object object) throws JposException {
+	}
+
+	public void checkHealth(int level) throws JposException {
+		checkHealthText = "Internal HCheck: Successful";
+	}
+
+	public String getCheckHealthText() throws JposException {
+		return checkHealthText;
+	}
+
+	public boolean getClaimed() throws JposException {
+		return claimed;
+	}
+
+	public boolean getDeviceEnabled() throws JposException {
+		return deviceEnabled;
+	}
+
+	public boolean getFreezeEvents() throws JposException {
+		return freezeEvents;
+	}
+
+	public int getState() throws JposException {
+		return state;
+	}
+
+	public String getDeviceServiceDescription() throws JposException {
+		return "CashDrawer service";
+	}
+
+	public int getDeviceServiceVersion() throws JposException {
+		return 1007000;
+	}
+
+	public String getPhysicalDeviceDescription() throws JposException {
+		return getPhysicalDeviceName();
+	}
+
+	public String getPhysicalDeviceName() throws JposException {
+		return physicalDeviceName;
+	}
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the USB host layer (the real one reaches the kernel through native code): one bus
+ * whose root hub has one port. When the system property peltanex.usb is VVVV:PPPP=TCPPORT (hex
+ * ids), a device with those ids sits there, its interface connected to 127.0.0.1 on TCPPORT.
+ */
+package com.peltanex.core;
+
+/** One configuration with one interface (alternate setting 0). */
+public class Configuration {
+	private final int tcpPort;
+
+	Configuration(int tcpPort) {
+		this.tcpPort = tcpPort;
+	}
+
+	public int getNumInterfaces() {
+		return tcpPort == 0 ? 0 : 1;
+	}
+
+	public Interface getInterface(int index, int alternate) {
+		return new Interface(tcpPort);
+	}
+}

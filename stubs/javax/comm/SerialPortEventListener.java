@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Sun's javax.comm (its jar is not served): only the members this project calls.
+ * There is no serial hardware here, so a port is a TCP connection to a device on this machine.
+ */
+package javax.comm;
+
+import java.util.EventListener;
+
+public interface SerialPortEventListener extends EventListener {
+	void serialEvent(SerialPortEvent ev);
+}
