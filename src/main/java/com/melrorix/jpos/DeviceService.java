@@ -18,7 +18,6 @@ public abstract class DeviceService implements BaseService, JposServiceInstance 
 	protected int state = JposConst.JPOS_S_CLOSED;
 	protected EventCallbacks eventCallbacks;
 	protected JposEntry jposEntry;
-	private String physicalDeviceName;
 	private String checkHealthText = "";
 
 	public void setJposEntry(JposEntry entry) {
@@ -62,7 +61,6 @@ public abstract class DeviceService implements BaseService, JposServiceInstance 
 	public abstract void starteventqueue();
 
 	public void open(String logicalName, String productName, EventCallbacks cb) throws JposException {
-		physicalDeviceName = productName;
 		eventCallbacks = cb;
 		state = JposConst.JPOS_S_IDLE;
 	}
@@ -134,6 +132,6 @@ public abstract class DeviceService implements BaseService, JposServiceInstance 
 	}
 
 	public String getPhysicalDeviceName() throws JposException {
-		return physicalDeviceName;
+		return (String) jposEntry.getPropertyValue("productName");
 	}
 }

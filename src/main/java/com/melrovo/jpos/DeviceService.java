@@ -18,7 +18,6 @@ public abstract class DeviceService implements BaseService, JposServiceInstance 
     protected int state = JposConst.JPOS_S_CLOSED;
     protected EventCallbacks eventCallbacks;
     protected JposEntry jposEntry;
-    private String physicalDeviceName;
     private String checkHealthText = "";
 
     public void setJposEntry(JposEntry entry) {
@@ -40,7 +39,6 @@ public abstract class DeviceService implements BaseService, JposServiceInstance 
     public abstract void myRSflow(String value) throws JposException;
 
     public void open(String logicalName, String productName, EventCallbacks cb) throws JposException {
-        physicalDeviceName = productName;
         eventCallbacks = cb;
         state = JposConst.JPOS_S_IDLE;
     }
@@ -110,6 +108,6 @@ public abstract class DeviceService implements BaseService, JposServiceInstance 
     }
 
     public String getPhysicalDeviceName() throws JposException {
-        return physicalDeviceName;
+        return (String) jposEntry.getPropertyValue("productName");
     }
 }

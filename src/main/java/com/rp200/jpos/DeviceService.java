@@ -18,7 +18,6 @@ public abstract class DeviceService implements BaseService, JposServiceInstance 
 	protected int state = JposConst.JPOS_S_CLOSED;
 	protected EventCallbacks eventCallbacks;
 	protected JposEntry jposEntry;
-	private String physicalDeviceName;
 	private String checkHealthText = "";
 
 	public void setJposEntry(JposEntry entry) {
@@ -44,7 +43,6 @@ public abstract class DeviceService implements BaseService, JposServiceInstance 
 	public abstract void starteventqueue();
 
 	public void open(String logicalName, String productName, EventCallbacks cb) throws JposException {
-		physicalDeviceName = productName;
 		eventCallbacks = cb;
 		state = JposConst.JPOS_S_IDLE;
 	}
@@ -116,6 +114,6 @@ public abstract class DeviceService implements BaseService, JposServiceInstance 
 	}
 
 	public String getPhysicalDeviceName() throws JposException {
-		return physicalDeviceName;
+		return (String) jposEntry.getPropertyValue("productName");
 	}
 }
