@@ -65,6 +65,8 @@ public class JposExample implements DataListener, ErrorListener, StatusUpdateLis
         if (control instanceof Keylock)
             System.out.println("KeyPosition " + ((Keylock) control).getKeyPosition());
         Thread.sleep(Integer.getInteger("example.wait", 8000));
+        control.setDeviceEnabled(false);
+        control.release();
         control.close();
         System.out.println("closed " + logicalName);
     }

@@ -27,7 +27,7 @@ public final class Usbkbdll implements USBLxHost {
      * Static and shared by every instance: the reader thread only calls ReadReport while this is
      * true, so goclearqueue can pause intake while it resets the queue.
      */
-    private static boolean Normalread = false;
+    private static volatile boolean Normalread = false;
     private byte InputReport[];
 
 
@@ -423,35 +423,35 @@ public final class Usbkbdll implements USBLxHost {
 
     private int goopenusbkeykb(int venderid, int productid) {
 
-        // Each role flag is set before the shared open runs, and stays set even when the open
-        // fails. gocloseusbkb then refuses to close while any role flag is set.
+        // Each role flag is set only when the shared open succeeds. gocloseusbkb refuses to
+        // close while any role flag is set.
         if (openkeyflag) return 1;
-        openkeyflag = true;
         int answer = goopenusbkb(venderid, productid);
+        openkeyflag = answer > 0;
         return answer;
     }
 
     private int goopenusbklkb(int venderid, int productid) {
 
         if (openklflag) return 1;
-        openklflag = true;
         int answer = goopenusbkb(venderid, productid);
+        openklflag = answer > 0;
         return answer;
     }
 
     private int goopenusbmsrkb(int venderid, int productid) {
 
         if (openmsrflag) return 1;
-        openmsrflag = true;
         int answer = goopenusbkb(venderid, productid);
+        openmsrflag = answer > 0;
         return answer;
 
     }
 
     private int goopenusbtonekb(int venderid, int productid) {
         if (opentoneflag) return 1;
-        opentoneflag = true;
         int answer = goopenusbkb(venderid, productid);
+        opentoneflag = answer > 0;
         return answer;
 
     }
@@ -908,7 +908,7 @@ public final class Usbkbdll implements USBLxHost {
         return true;
     }
 
-    private static boolean terminated;
+    private static volatile boolean terminated;
 
     /**
      * Static because the thread and flags are static, so only one device connection can run per
