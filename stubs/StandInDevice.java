@@ -5,7 +5,7 @@
  *   java StandInDevice PORT serial|usb [PREFIX=REPLY[/REPLY...]]...    (bytes in hex)
  *
  * It prints what it receives in hex with its printable text; it answers each received command
- * that contains (serial) or starts with (usb) a rule's PREFIX with the REPLY bytes (usb: each
+ * that contains (serial) or starts with (usb, the first rule that fits) a rule's PREFIX with the REPLY bytes (usb: each
  * REPLY as one zero-padded 64-byte report; the PREFIX * matches any report); and it sends each
  * hex line typed on its standard input to the host (usb: as one report).
  * Tests use the same class in-process: start(), send(hex), received(), close().
@@ -114,6 +114,8 @@ public class StandInDevice {
             for (int t = 0; t < times; t++)
                 for (int i = 1; i < rule.length; i++)
                     send(rule[i]);
+            if (usb && times > 0)
+                return;
         }
     }
 

@@ -599,6 +599,9 @@ public class MSRService extends DeviceService implements
 						throw new JposException(107,"Can not Find USB Device");
 				
 					}
+				// The USB reader is open now, so the poll thread polls it instead of opening the
+				// keyboard reader.
+				openflag = true;
 			  }
 		if(devicebus.equals("KEYBOARD") )
 				openflag = false;
@@ -1326,7 +1329,7 @@ public class MSRService extends DeviceService implements
 		int idEnd = line.indexOf("^");
 
 		if (idStart < idEnd)
-			dAccountNumber = line.substring(idStart + 1, idEnd);
+			dAccountNumber = line.substring(idStart, idEnd);
 		else
 			parsedecode = false;
 
