@@ -26,7 +26,7 @@ public class CashDrawerService extends DeviceService implements CashDrawerServic
 	int readlen;
 	String directioobject;
 	byte[] laststatus;
-	byte[] currentstatus;
+	byte[] currentstatus = new byte[200];
 	byte[] readstatusarea;
 	int statusbyte;
 	boolean eventflag = false;
@@ -601,6 +601,7 @@ public class CashDrawerService extends DeviceService implements CashDrawerServic
 		c[0] = (byte) DLE;
 		c[1] = (byte) EOT;
 		c[2] = (byte) which;
+		SRW.send(c);
 
 		byte[] inbuf = new byte[200];
 		int inlen = 0;

@@ -4,6 +4,7 @@ import java.lang.reflect.Method;
 
 import jpos.BaseJposControl;
 import jpos.CashDrawer;
+import jpos.JposException;
 import jpos.Keylock;
 import jpos.LineDisplay;
 import jpos.LineDisplayConst;
@@ -50,14 +51,18 @@ public class JposExample implements DataListener, ErrorListener, StatusUpdateLis
         control.claim(1000);
         control.setDeviceEnabled(true);
         System.out.println("opened " + logicalName + ": " + control.getPhysicalDeviceName());
-        if (control instanceof POSPrinter)
-            ((POSPrinter) control).printNormal(POSPrinterConst.PTR_S_RECEIPT, text + "\n");
-        if (control instanceof LineDisplay)
-            ((LineDisplay) control).displayText(text, LineDisplayConst.DISP_DT_NORMAL);
-        if (control instanceof CashDrawer)
-            ((CashDrawer) control).openDrawer();
-        if (control instanceof ToneIndicator)
-            ((ToneIndicator) control).sound(1, 0);
+        try {
+            if (control instanceof POSPrinter)
+                ((POSPrinter) control).printNormal(POSPrinterConst.PTR_S_RECEIPT, text + "\n");
+            if (control instanceof LineDisplay)
+                ((LineDisplay) control).displayText(text, LineDisplayConst.DISP_DT_NORMAL);
+            if (control instanceof CashDrawer)
+                ((CashDrawer) control).openDrawer();
+            if (control instanceof ToneIndicator)
+                ((ToneIndicator) control).sound(1, 0);
+        } catch (JposException e) {
+            System.out.println("output call failed: " + e.getMessage());
+        }
         if (control instanceof MSR)
             ((MSR) control).setDataEventEnabled(true);
         if (control instanceof POSKeyboard)
