@@ -159,6 +159,11 @@ public class StandInDevice {
         System.out.println("-> " + show(data));
     }
 
+    /** The loopback port it listens on (useful when it was made with port 0). */
+    public int port() {
+        return server.getLocalPort();
+    }
+
     /** Everything received so far, in order. */
     public byte[] received() {
         synchronized (received) {

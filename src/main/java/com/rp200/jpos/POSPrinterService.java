@@ -99,6 +99,8 @@ public class POSPrinterService extends DeviceService implements
 	      while (printer.Terminate == false) {
 	    	ATP.ATProc();	  
 	      }
+	      // A close before the loop ever ran must still be seen as the end of the thread.
+	      printer.asyncflag = true;
 	    } 
 	    public void SetEvent() {
 	    	ATP.SetEvent();
@@ -133,6 +135,7 @@ public class POSPrinterService extends DeviceService implements
 						String Data1 = PrintData.Data1;
 						try {
 							this.goprint(Station, Data1);
+							this.sendoutputcompleteevent(OutputID);
 						} catch (JposException e) {
 							System.out.println("Async print Jposexception"
 									+ e);
@@ -201,6 +204,8 @@ public class POSPrinterService extends DeviceService implements
 	      while (printer.Terminate == false) {
 	    	PSTP.PSTProc();  
 	      }
+	      // A close before the loop ever ran must still be seen as the end of the thread.
+	      printer.printerstatusflag = true;
 	    } 
 	    public void SetEvent() {
 	    	PSTP.SetEvent();
@@ -240,6 +245,8 @@ public class POSPrinterService extends DeviceService implements
 	      while (printer.Terminate == false) {
 	    	GTP.GTProc(); 
 	      }
+	      // A close before the loop ever ran must still be seen as the end of the thread.
+	      printer.getstatusflag = true;
 	    } 
 	    public void SetEvent() {
 	    	GTP.SetEvent();
@@ -344,6 +351,8 @@ public class POSPrinterService extends DeviceService implements
 	      while (printer.Terminate == false) {
 	    	ETP.ETProc();  
 	      }
+	      // A close before the loop ever ran must still be seen as the end of the thread.
+	      printer.eventflag = true;
 	    } 
 	    public void SetEvent() {
 	    	ETP.SetEvent();
@@ -926,7 +935,7 @@ public class POSPrinterService extends DeviceService implements
 		if (dot >= 2) {
 			c[2] = 2;
 		} else {
-			c[2] = 1;
+			c[2] = (byte) dot;
 		}
 
 		this.sendout1(c);
@@ -1583,7 +1592,7 @@ int pagemode=0;
 						B_BeginCommand = true;
 					}
 
-					if (B_EndCommand == true) {
+					if (B_EndCommand == true && DataLength > 0) {
 						this.sendout1(SendBuffer);
 						DataLength = 0;
 						for (j = 0; j < 1024; j++) {
@@ -1624,8 +1633,9 @@ int pagemode=0;
 						this.feedLines(this.RecLinesToPaperCut+this.RecLinesToPaperCutextra);
 						if (ReadNumlen == 0) {
 							cut(100);
+						} else {
+							cut(ReadNum);
 						}
-						cut(ReadNum);
 					} else if (getvalue(c, w, len, "sP")) {
 						this.jstring = "Not support Stamp";
 						this.jvalue = 106;
@@ -2287,7 +2297,7 @@ String errorstring=" ";
 
 	public void setMapMode(int mapMode) throws JposException {
 		
-		switch (MapMode){
+		switch (mapMode){
 		case 1:
 		{
 			RecLineHeight=DEFAULTDOTHIGH;
@@ -3402,6 +3412,9 @@ String errorstring=" ";
 			throw new JposException(106,
 					"Device not Supported");
 		}
+		// Slot 21 holds the last file printed; another file must be downloaded again.
+		if (!fileName.equals(sfilename[21]))
+			lastreadnum = 255;
 		sbyet[21] = 1;
 		swidth[21] = width;
 		salignment[21] = alignment;
@@ -3854,8 +3867,7 @@ String errorstring=" ";
 			myFLOWIN = e + " In";
 			myFLOWOUT = e + " Out";
 
-		}
-		if (e.equals("Hardware")) {
+		} else if (e.equals("Hardware")) {
 			myFLOWIN = "RTS/CTS In";
 			myFLOWOUT = "RTS/CTS Out";
 		} else {
