@@ -83,6 +83,8 @@ public class CashDrawerService extends DeviceService implements CashDrawerServic
 		public void run() {
 			while (!service.Terminate)
 				GTP.GTProc();
+			// A close before the loop ever ran must still be seen as the end of the thread.
+			service.getstatusflag = true;
 		}
 
 		public void SetEvent() {
@@ -267,6 +269,8 @@ public class CashDrawerService extends DeviceService implements CashDrawerServic
 		public void run() {
 			while (!service.Terminate)
 				ETP.ETProc();
+			// A close before the loop ever ran must still be seen as the end of the thread.
+			service.eventflag = true;
 		}
 
 		public void SetEvent() {
