@@ -289,6 +289,8 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
             break;
        }
         SW.send(data, myCOM);
+        if (data.length() > 0)
+            this.characterSet = characterSet;
     }
 
 /**
@@ -519,7 +521,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
         	cc[2]=0x04;
         	SW.send(cc,myCOM);
         	}        
-
+        this.deviceBrightness = deviceBrightness;
     }
 
 /**
@@ -792,9 +794,9 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
        	 throw new JposException(111, "Unknow Product Name ");
        }
         
-    	// Marks every window slot free, window 0 included.
+    	// Marks every window slot free but window 0, the whole display, which is always there.
     	for (int i=0;i<WINDOWSIZE;i++){
-    		windowstatus[i]=0;
+    		windowstatus[i]=(i==0)?1:0;
     	}
     	disablecursor();
         cursorUpdate=true;
@@ -1074,7 +1076,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
     		myFLOWOUT=e+" Out";
     	} else if(e.equals("Hardware"))   {
     		myFLOWIN="RTS/CTS In";
-    		myFLOWOUT="RTS/CTS  Out";
+    		myFLOWOUT="RTS/CTS Out";
     	}else {//none
     		myFLOWIN=e;
     		myFLOWOUT=e;
