@@ -66,6 +66,10 @@ public class MSRTest {
         assertEquals("JOHN", msr.getFirstName());
         assertEquals("2512", msr.getExpirationDate());
         assertEquals("101", msr.getServiceCode());
+        msr.setDataEventEnabled(true);
+        swipe("%B5500000000000004^DOE/JANE ^2612101?", "");
+        rig.next(DataEvent.class);
+        assertEquals("account number from track 1 alone", "5500000000000004", msr.getAccountNumber());
     }
 
     @Test
