@@ -67,7 +67,7 @@ public class MSRTest {
         assertEquals("2512", msr.getExpirationDate());
         assertEquals("101", msr.getServiceCode());
         msr.setDataEventEnabled(true);
-        swipe("%B5500000000000004^DOE/JANE ^2612101?", "");
+        swipe("%B5500000000000004^DOE/JANE ^2612101000?", "");
         rig.next(DataEvent.class);
         assertEquals("account number from track 1 alone", "5500000000000004", msr.getAccountNumber());
     }
