@@ -928,7 +928,8 @@ public final class Usbkbdll implements USBLxHost {
         while (terminated) {
             int i = 100;
         }
-        usbthread.stop();
+        // The reader has left its loop; wait for it to end rather than stop it while it ends.
+        try { usbthread.join(); } catch (InterruptedException e) { }
         return true;
     }
 
