@@ -1,29 +1,15 @@
 package com.rp200.jpos;
 
-import jpos.JposConst;
+import com.pt.jpos.DeviceServiceBase;
+
 import jpos.JposException;
-import jpos.config.JposEntry;
-import jpos.loader.JposServiceInstance;
-import jpos.services.BaseService;
 import jpos.services.EventCallbacks;
 
 /**
- * Base of the POSPrinter service: the common JavaPOS state (claimed, enabled, frozen, callbacks),
- * the BaseService members the service leaves to it, and the setters the factory calls.
+ * Base of the POSPrinter service: the JavaPOS state and BaseService members of DeviceServiceBase,
+ * the setters the factory calls, and the version the JavaPOS control picks its interface by.
  */
-public abstract class DeviceService implements BaseService, JposServiceInstance {
-	protected boolean claimed;
-	protected boolean deviceEnabled;
-	protected boolean freezeEvents;
-	protected int state = JposConst.JPOS_S_CLOSED;
-	protected EventCallbacks eventCallbacks;
-	protected JposEntry jposEntry;
-	private String checkHealthText = "";
-
-	public void setJposEntry(JposEntry entry) {
-		jposEntry = entry;
-	}
-
+public abstract class DeviceService extends DeviceServiceBase {
 	public abstract void myPN(String value) throws JposException;
 
 	public abstract void myRS(String value) throws JposException;
@@ -42,63 +28,15 @@ public abstract class DeviceService implements BaseService, JposServiceInstance 
 
 	public abstract void starteventqueue();
 
-	public void open(String logicalName, String productName, EventCallbacks cb) throws JposException {
-		eventCallbacks = cb;
-		state = JposConst.JPOS_S_IDLE;
-	}
-
-	public void claim(int timeout) throws JposException {
-		claimed = true;
-	}
-
-	public void release() throws JposException {
-		deviceEnabled = false;
-		claimed = false;
-	}
-
-	public void close() throws JposException {
-		release();
-		state = JposConst.JPOS_S_CLOSED;
-	}
-
-	public void deleteInstance() throws JposException {
-	}
-
-	public void setDeviceEnabled(boolean enabled) throws JposException {
-		deviceEnabled = enabled;
-	}
-
+	/** Unfreezing hands on to the service's own event queue, so frozen events are delivered. */
 	public void setFreezeEvents(boolean freeze) throws JposException {
-		freezeEvents = freeze;
+		super.setFreezeEvents(freeze);
 		if (!freeze)
 			starteventqueue();
 	}
 
-	public void directIO(int command, int[] data, Object object) throws JposException {
-	}
-
-	public void checkHealth(int level) throws JposException {
-		checkHealthText = "Internal HCheck: Successful";
-	}
-
-	public String getCheckHealthText() throws JposException {
-		return checkHealthText;
-	}
-
-	public boolean getClaimed() throws JposException {
-		return claimed;
-	}
-
-	public boolean getDeviceEnabled() throws JposException {
-		return deviceEnabled;
-	}
-
-	public boolean getFreezeEvents() throws JposException {
-		return freezeEvents;
-	}
-
-	public int getState() throws JposException {
-		return state;
+	public void open(String logicalName, String productName, EventCallbacks cb) throws JposException {
+		super.open(logicalName, cb);
 	}
 
 	public String getDeviceServiceDescription() throws JposException {
@@ -107,13 +45,5 @@ public abstract class DeviceService implements BaseService, JposServiceInstance 
 
 	public int getDeviceServiceVersion() throws JposException {
 		return 1006000;
-	}
-
-	public String getPhysicalDeviceDescription() throws JposException {
-		return getPhysicalDeviceName();
-	}
-
-	public String getPhysicalDeviceName() throws JposException {
-		return (String) jposEntry.getPropertyValue("productName");
 	}
 }
