@@ -44,6 +44,7 @@ public class ToneTest {
         toneReports();
         tone.setAsyncMode(false);
         tone.sound(2, 100);
+        Thread.sleep(300);
         assertTrue(toneReports() >= 2);
     }
 
@@ -60,7 +61,7 @@ public class ToneTest {
     public void soundImmediatePlaysOneCycle() throws Exception {
         toneReports();
         tone.soundImmediate();
-        assertTrue(toneReports() >= 1);
+        assertTrue(unit.waitFor(StandInDevice.hex("E547"), 3000));
     }
 
     @Test
