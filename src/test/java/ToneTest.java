@@ -55,6 +55,7 @@ public class ToneTest {
         int id = rig.next(OutputCompleteEvent.class).getOutputID();
         assertEquals(tone.getOutputID(), id);
         tone.setAsyncMode(false);
+        Thread.sleep(300); // the player ends its job just after the event
     }
 
     @Test

@@ -308,7 +308,7 @@ public class MSRService extends DeviceService implements
 		debugf = true;
 	}
 
-	boolean eventflag = false;
+	volatile boolean eventflag = false;
 
 	static class Eventthread extends Thread {
 		private EventThreadProc ETP;

@@ -519,7 +519,7 @@ public class ToneService extends DeviceService implements Runnable,ToneIndicator
 
 	}
 
-	boolean eventflag = false;
+	volatile boolean eventflag = false;
 
 	public class EventThreadProc {
 
