@@ -100,6 +100,8 @@ class SimpleWrite implements SerialPortEventListener, CommPortOwnershipListener 
 		while (portList.hasMoreElements()) {
 			portId = (CommPortIdentifier) portList.nextElement();
 			if (portId.getPortType() == CommPortIdentifier.PORT_SERIAL && portId.getName().equals(myCOM)) {
+				// A failure below closes only a port this call opened, not one left from before.
+				serialPort = null;
 				try {
 					SerialParameters parameters = new SerialParameters();
 					parameters.setBaudRate(myBAUD);
