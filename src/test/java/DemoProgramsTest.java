@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Frame;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -20,7 +19,10 @@ import org.junit.Test;
 /** Job 10: the KeyDemo frames, testusbdllthread and LangCode (the frames need a display). */
 public class DemoProgramsTest {
 
-    /** Dispatches presses (and one release) to the frame; returns the key codes its listener got. */
+    /**
+     * Dispatches presses (a negative code: a release), and one release, to the frame as AWT does;
+     * returns the key codes its listener got.
+     */
     static List<Integer> forwarded(JFrame frame, int... keyCodes) throws Exception {
         final List<Integer> got = new ArrayList<Integer>();
         frame.addKeyListener(new KeyAdapter() {
@@ -28,11 +30,10 @@ public class DemoProgramsTest {
                 got.add(e.getKeyCode());
             }
         });
-        Method process = frame.getClass().getDeclaredMethod("processKeyEvent", KeyEvent.class);
-        process.setAccessible(true);
         for (int code : keyCodes)
-            process.invoke(frame, new KeyEvent(frame, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED));
-        process.invoke(frame, new KeyEvent(frame, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_Z, KeyEvent.CHAR_UNDEFINED));
+            frame.dispatchEvent(new KeyEvent(frame, code < 0 ? KeyEvent.KEY_RELEASED : KeyEvent.KEY_PRESSED, 0, 0,
+                    Math.abs(code), KeyEvent.CHAR_UNDEFINED));
+        frame.dispatchEvent(new KeyEvent(frame, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_Z, KeyEvent.CHAR_UNDEFINED));
         assertTrue(frame.isVisible());
         frame.dispose();
         return got;
@@ -59,7 +60,7 @@ public class DemoProgramsTest {
     @Test
     public void keyboardFrameForwardsAltOrCtrlAndTheNextKey() throws Exception {
         assertEquals(keys(KeyEvent.VK_ALT, KeyEvent.VK_A), forwarded(new com.lantavel.jpos.KeyDemo(),
-                KeyEvent.VK_B, KeyEvent.VK_ALT, KeyEvent.VK_A, KeyEvent.VK_C, KeyEvent.VK_CONTROL, KeyEvent.VK_D));
+                KeyEvent.VK_B, KeyEvent.VK_ALT, -KeyEvent.VK_ALT, KeyEvent.VK_A, KeyEvent.VK_C, KeyEvent.VK_CONTROL, KeyEvent.VK_D));
     }
 
     @Test

@@ -73,6 +73,14 @@ public class MSRTest {
     }
 
     @Test
+    public void closeEndsTheServiceThreads() throws Exception {
+        msr.close();
+        assertEquals(0, Rig.alive("EventThread") + Rig.alive("Pollusbthread"));
+        msr.open("MSR");
+        msr.claim(1000);
+    }
+
+    @Test
     public void badTrackGivesAnErrorEvent() throws Exception {
         swipe("E", ";4111111111111111=2512101000000?");
         rig.next(ErrorEvent.class);

@@ -37,6 +37,15 @@ class Rig implements DataListener, ErrorListener, StatusUpdateListener, OutputCo
         return device;
     }
 
+    /** How many live threads have this name. */
+    static int alive(String name) {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().equals(name) && t.isAlive())
+                n++;
+        return n;
+    }
+
     /** Adds this rig as every kind of listener the control takes. */
     <T extends BaseJposControl> T listen(T control) throws Exception {
         for (Method m : control.getClass().getMethods())

@@ -64,7 +64,7 @@ public class MSRService extends DeviceService implements
 	}
 
 	public int INFINITE = -1;
-	boolean Terminate = false;
+	volatile boolean Terminate = false;
 
 	// the class for the different types of event(data event included)
 	class eventdata {
@@ -138,7 +138,7 @@ public class MSRService extends DeviceService implements
 			try {
 				
 				eventdata edd =readfirsteventqueue();
-				if (DataEventEnabled) 
+				if (DataEventEnabled || (edd.type != 5 && edd.type != 4))
 					{
 					 edd = geteventqueue();
 					switch (edd.type) {
@@ -324,6 +324,8 @@ public class MSRService extends DeviceService implements
 			while (!service.Terminate) {
 				ETP.ETProc();
 			}
+			// A close before the loop ever ran must still be seen as the end of the thread.
+			service.eventflag = true;
 		}
 
 		public void SetEvent() {
@@ -507,13 +509,13 @@ public class MSRService extends DeviceService implements
 		eventThread.SetEvent();
 	}
 
-	boolean m_eventqueuemaintenance = false;
+	volatile boolean m_eventqueuemaintenance = false;
 
 	/**
 	 * With INFINITE, this waits in 100 ms steps until the flag is clear and then takes it. Any
 	 * other wait time takes the flag without waiting.
 	 */
-	void WaitEventQueueMaintenance(int howlong) {
+	synchronized void WaitEventQueueMaintenance(int howlong) {
 		if (howlong == INFINITE)
 			while (m_eventqueuemaintenance)
 				sleep(100);
@@ -544,13 +546,19 @@ public class MSRService extends DeviceService implements
 
 	/**
 	 * This spins until the event thread has run one more pass after being woken. The pass sets
-	 * eventflag, and Terminate then ends its loop.
+	 * eventflag, and Terminate then ends its loop. Both threads are waited for, so close can let
+	 * Terminate go again.
 	 */
 	public void endthread() {
 
 		Terminate = true;
 		starteventqueue();
 		while (!eventflag) {
+		}
+		try {
+			eventThread.join();
+			pollthread.join();
+		} catch (InterruptedException e) {
 		}
 	}
 	boolean openflag;
@@ -1053,10 +1061,14 @@ public class MSRService extends DeviceService implements
 				{
 				inxTrack2 = line.indexOf("?",inxTrack1);
 				inxTrack2++;
+				// A track 2 with no end sentinel is left out, as track 3 is.
+				if(inxTrack2>0)
+				{
 				tmpline = line.substring(inxTrack1, inxTrack2);
 				dTrack2Data = new byte[tmpline.length()];
 				tklength +=tmpline.length()*256;
 				dTrack2Data = tmpline.getBytes();
+				}
 				}
 
 			if (ParseDecodeData) {
@@ -1070,11 +1082,11 @@ public class MSRService extends DeviceService implements
 				if(dTrack1Data.length<=2) 
 					{
 					parsedecode = true;
-					}
 				if(hasdecode)
 					doparsedecode2(line, 0, parsedecode);
 				else
 					doparsedecode2(tmpline, 0, parsedecode);
+					}
 			}
 		}
 		// When neither track parsed, every decoded field is cleared so no field from an earlier
@@ -1524,6 +1536,7 @@ public class MSRService extends DeviceService implements
 						}
 					status = 0;
 					acount = 0;
+					cArray = new char[300];
 				}
 			}
 		}

@@ -107,7 +107,7 @@ class SimpleWrite
                       // "SimpleWriteApp" is the owner name reported for the port; the open waits
                       // up to 2000 ms.
                       serialPort = (SerialPort) portId.open("SimpleWriteApp", 2000);
-                  } catch(PortInUseException e) {}
+                  } catch(PortInUseException e) { return false; }
 
                   try {
                       outputStream = serialPort.getOutputStream();
@@ -117,13 +117,14 @@ class SimpleWrite
                           // 9600 baud, 8 data bits, 1 stop bit, no parity.
                           serialPort.setSerialPortParams(9600, 8, 1, SerialPort.PARITY_NONE);
                       } catch (UnsupportedCommOperationException e) {}
+                      open = true;
+                      return open;
                   }
          }
       }   
 		
-       // The result is true after every scan, whether or not a port matched.
-       open = true;
-	  return open;
+       // No serial port has the name myCOM.
+	  return false;
     }
 
     

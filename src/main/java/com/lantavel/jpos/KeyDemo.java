@@ -43,8 +43,9 @@ public class KeyDemo extends JFrame implements Serializable{
 	 private int fthshift=0;
 	 // An Alt/Ctrl press arms the sequence; only the first following key is forwarded.
 	 protected void processKeyEvent(KeyEvent e) {
-		 // With no listener, events are neither forwarded nor allowed to change the arming state.
-		 if (keyListener != null) {
+		 // With no listener, events are neither forwarded nor allowed to change the arming state;
+		 // only presses count.
+		 if (keyListener != null && e.getID() == KeyEvent.KEY_PRESSED) {
 			 if(e.getKeyCode()==KeyEvent.VK_ALT||e.getKeyCode()==KeyEvent.VK_CONTROL){			 
 				 if(fthshift<1&&!ftkey){
 					 ftkey=true;fthshift++;
