@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import jpos.JposConst;
 import jpos.ToneIndicator;
 import jpos.events.OutputCompleteEvent;
 
@@ -63,6 +64,18 @@ public class ToneTest {
         toneReports();
         tone.soundImmediate();
         assertTrue(unit.waitFor(StandInDevice.hex("E547"), 3000));
+    }
+
+    @Test
+    public void foreverRepeatsUntilClearOutput() throws Exception {
+        tone.setAsyncMode(true);
+        toneReports();
+        tone.sound(JposConst.JPOS_FOREVER, 0);
+        Thread.sleep(1500);
+        tone.clearOutput();
+        assertTrue(toneReports() > 4);
+        tone.setAsyncMode(false);
+        Thread.sleep(300);
     }
 
     @Test

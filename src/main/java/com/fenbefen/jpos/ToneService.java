@@ -401,7 +401,7 @@ public class ToneService extends DeviceService implements Runnable,ToneIndicator
 	}
 	public int INFINITE = -1;
 
-	boolean Terminate = false;
+	volatile boolean Terminate = false;
 
 	class Eventthread extends Thread {
 
@@ -420,6 +420,8 @@ public class ToneService extends DeviceService implements Runnable,ToneIndicator
 				ETP.ETProc();
 
 			}
+			// A close before the loop ever ran must still be seen as the end of the thread.
+			eventflag = true;
 		}
 
 		public void SetEvent() {
@@ -771,7 +773,7 @@ public class ToneService extends DeviceService implements Runnable,ToneIndicator
 	//*******************************************   USB   sound  play         ************************************************************
 	//*****************************************************************************************************************************************
 	
-	boolean m_eventqueuemaintenance = false;
+	volatile boolean m_eventqueuemaintenance = false;
 
 	EventThreadProc posetp;
 	private String os;
@@ -785,11 +787,10 @@ public class ToneService extends DeviceService implements Runnable,ToneIndicator
 	int NumberOfCycles;
 	int InterSoundWait;
 
-	void WaitEventQueueMaintenance(int howlong) {
+	synchronized void WaitEventQueueMaintenance(int howlong) {
 
-		// This is a busy-wait flag, not a lock. The check and the set are separate steps, so two
-		// threads can both get through. Only INFINITE waits; any other value takes the flag at
-		// once.
+		// This is a busy-wait flag, taken under the lock, so one thread at a time gets through.
+		// Only INFINITE waits; any other value takes the flag at once.
 		if(howlong==INFINITE)
 			while(m_eventqueuemaintenance==true)
 			{
@@ -901,8 +902,8 @@ public class ToneService extends DeviceService implements Runnable,ToneIndicator
 
 
 	/**
-	 * Teardown order is: stop the timer, stop the event thread, drop queued sounds, then close the
-	 * USB handle. The player thread is stopped last, after the handle is already closed.
+	 * Teardown order is: stop the timer, stop the event thread, drop queued sounds, let the player
+	 * thread end, then close the USB handle.
 	 */
 	public void close() throws JposException {
 
@@ -921,6 +922,9 @@ public class ToneService extends DeviceService implements Runnable,ToneIndicator
 		endthread();
 		//clear  queue
 		clearqueue();
+		// the player leaves its sound at the next step and ends, as Terminate is set
+		stopbeep = true;
+		try { readThread.join(); } catch (InterruptedException e) { }
 		super.close();
 
 		if (interfacetype == 1)
@@ -1225,9 +1229,15 @@ public class ToneService extends DeviceService implements Runnable,ToneIndicator
 
 
 					ptq = getasynctqueue();
+					// clearOutput may have emptied the queue since the check above.
+					if (ptq == null) {
+						stopbeep = false;
+						inThread = false;
+						break;
+					}
 					// play sound
 
-					for(int i=0; i<ptq.NumberOfCycles ; i++) {
+					for(int i=0; ptq.NumberOfCycles == JposConst.JPOS_FOREVER || i<ptq.NumberOfCycles ; i++) {
 
 						// stopbeep is checked around every blocking step so clearOutput or a new
 						// synchronous sound can cut a cycle short. The flag is reset once the
@@ -1265,9 +1275,9 @@ public class ToneService extends DeviceService implements Runnable,ToneIndicator
 
 
 						// The sound wait is only inserted between cycles, never after the last
-						// one. A NumberOfCycles of zero or less plays nothing but still completes
-						// the entry.
-						if( i < ptq.NumberOfCycles - 1 && ptq.InterSoundWait>0)
+						// one. JPOS_FOREVER repeats until clearOutput; any other NumberOfCycles of
+						// zero or less plays nothing but still completes the entry.
+						if( (ptq.NumberOfCycles == JposConst.JPOS_FOREVER || i < ptq.NumberOfCycles - 1) && ptq.InterSoundWait>0)
 							Thread.sleep(ptq.InterSoundWait);
 
 						if (stopbeep)
