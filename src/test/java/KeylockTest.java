@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import jpos.JposConst;
@@ -43,24 +44,56 @@ public class KeylockTest {
         assertEquals(KeylockConst.LOCK_KP_SUPR, lock.getKeyPosition());
     }
 
-    @Test
-    public void waitForKeylockChangeReturnsOnATurnAndTimesOutWithout() throws Exception {
+    /** Turns the key to the position after a while, from another thread. */
+    static void turnLater(final int position) {
         new Thread() {
             public void run() {
                 try {
                     Thread.sleep(600);
-                    unit.send("0204");
+                    unit.send(String.format("02%02X", position));
                 } catch (Exception e) {
                 }
             }
         }.start();
-        lock.waitForKeylockChange(4, 5000);
-        assertEquals(4, lock.getKeyPosition());
+    }
+
+    static void assertTimesOut(int position, int timeout) {
         try {
-            lock.waitForKeylockChange(KeylockConst.LOCK_KP_NORM, 600);
+            lock.waitForKeylockChange(position, timeout);
             fail("no turn, yet it returned");
         } catch (JposException e) {
             assertEquals(JposConst.JPOS_E_TIMEOUT, e.getErrorCode());
         }
+    }
+
+    @Test(timeout = 20000)
+    public void waitForKeylockChangeReturnsOnATurnAndTimesOutWithout() throws Exception {
+        turnLater(4);
+        lock.waitForKeylockChange(4, JposConst.JPOS_FOREVER);
+        assertEquals(4, lock.getKeyPosition());
+        assertTimesOut(KeylockConst.LOCK_KP_NORM, 600);
+    }
+
+    @Test
+    public void waitForAnyChangeIgnoresTheSamePosition() throws Exception {
+        turnLater(lock.getKeyPosition());
+        assertTimesOut(KeylockConst.LOCK_KP_ANY, 1500);
+        turnLater(lock.getKeyPosition() == 2 ? 3 : 2);
+        lock.waitForKeylockChange(KeylockConst.LOCK_KP_ANY, 5000);
+    }
+
+    @Test
+    public void claimWhileClaimedWaitsAndKeepsTheClaim() throws Exception {
+        lock.claim(100);
+        assertTrue(lock.getClaimed());
+    }
+
+    @Test
+    public void closeEndsThePollThread() throws Exception {
+        lock.close();
+        assertEquals(0, Rig.alive("Pollusbthread"));
+        lock.open("Keylock");
+        lock.claim(1000);
+        lock.setDeviceEnabled(true);
     }
 }

@@ -14,6 +14,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.Timer;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.events.DataEvent;
 import jpos.events.DirectIOEvent;
@@ -93,10 +94,8 @@ implements KeylockService17, ActionListener
     
     /**
      * If already claimed, waits up to timeout ms on this object's monitor and then claims anyway.
-     * wait is called without holding the monitor, which throws IllegalMonitorStateException rather
-     * than the InterruptedException caught here.
      */
-    public void claim(int timeout) throws JposException
+    public synchronized void claim(int timeout) throws JposException
     {
 	if(claimed){
 		try  
@@ -206,12 +205,12 @@ public class GetstatusThreadProc {
     /**
      * Blocks in 200 ms steps until do_poll resets checkkeyposition to 0xFF, or the timeout runs
      * out. Returns at once if the key is already at keyPosition. Throws 106 if keyPosition exceeds
-     * PositionCount, and 112 on timeout. A timeout of zero or less throws 112 straight away unless
-     * the position already matches.
+     * PositionCount, and 112 on timeout. JPOS_FOREVER waits with no end; any other timeout of zero
+     * or less throws 112 straight away unless the position already matches.
      */
     public void waitForKeylockChange(int keyPosition, int timeout) throws  JposException
     {
-	int lastkeyposition = KeyPosition;
+	lastkeyposition = KeyPosition;
 	boolean threadon=false;
 	setwait = true;
 	if(lastkeyposition == keyPosition)
@@ -224,7 +223,7 @@ public class GetstatusThreadProc {
 	checkkeyposition = keyPosition ; 
 	waittimeout = timeout;
 	System.out.println("what's the threadon: " + threadon);
-	while(waittimeout>0)
+	while(waittimeout>0 || timeout == JposConst.JPOS_FOREVER)
 	{
 		try {
 		    Sleep2(200);
@@ -276,9 +275,7 @@ public class GetstatusThreadProc {
     	if (result>0) {
     		if(checkkeyposition!=0xFF) {
     			if (checkkeyposition == 0) {
-    				// The wait on "any change" compares with the field lastkeyposition.
-    				// waitForKeylockChange sets only a local of the same name, so the field keeps
-    				// its value from an earlier assignment.
+    				// The wait on "any change" compares with the position it started at.
     				if (lastkeyposition != data[0]) {
     					KeyPosition = data[0];
    					 checkkeyposition=0xFF ;
@@ -609,7 +606,7 @@ public class GetstatusThreadProc {
 	}
 	
 	public int INFINITE=-1;
-	boolean Terminate=false;
+	volatile boolean Terminate=false;
 	
 	static class Eventthread   extends Thread  {
 		
@@ -627,6 +624,8 @@ public class GetstatusThreadProc {
 		while(!owner.Terminate){
 			ETP.ETProc();
 			}
+		// A close before the loop ever ran must still be seen as the end of the thread.
+		owner.eventflag=true;
 		}
 		
 		public void SetEvent() {
@@ -897,13 +896,13 @@ public class GetstatusThreadProc {
 	
 	Sleep sp1;
 
-	boolean m_eventqueuemaintenance=false;
+	volatile boolean m_eventqueuemaintenance=false;
 	boolean pollflag = false;;
 	/**
-	 * Busy-wait flag lock around the event queue. The check and the set are not atomic, and the
-	 * callers in this file use only INFINITE.
+	 * Busy-wait flag lock around the event queue, checked and set under the lock. The callers in
+	 * this file use only INFINITE.
 	 */
-	void WaitEventQueueMaintenance(int howlong){
+	synchronized void WaitEventQueueMaintenance(int howlong){
 
 		if(howlong==INFINITE){
 			while(m_eventqueuemaintenance){
@@ -941,7 +940,7 @@ public class GetstatusThreadProc {
 	
 	/**
 	 * Sets Terminate, wakes the event thread, then sleeps in 100 ms steps until ETProc sets
-	 * eventflag. The poll thread stops on its own within one 200 ms cycle.
+	 * eventflag, and waits for the poll thread to end its cycle.
 	 */
 	public void endthread(){
 
@@ -950,6 +949,10 @@ public class GetstatusThreadProc {
 		while(!eventflag){
 
 			Sleep1(100);	
+		}
+		try {
+			pollthread.join();
+		} catch (InterruptedException e) {
 		}
 		
 	}
@@ -984,7 +987,9 @@ public class GetstatusThreadProc {
 			 while (!Terminate) {
 				 try {
 					 Thread.sleep(200);
-					 do_poll();
+					 // only the USB path has a device to poll; Keydll calls back by itself
+					 if (interfacetype == 1)
+					 	do_poll();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
