@@ -37,6 +37,15 @@ public class POSKeyboardTest {
     }
 
     @Test
+    public void closeEndsTheServiceThreads() throws Exception {
+        kbd.close();
+        assertEquals(0, Rig.alive("EventThread") + Rig.alive("Pollusbthread"));
+        kbd.open("POSKeyboard");
+        kbd.claim(1000);
+        kbd.setDeviceEnabled(true);
+    }
+
+    @Test
     public void keysHeldWhileDisabledComeInOrder() throws Exception {
         kbd.setDataEventEnabled(false);
         unit.send("0110");

@@ -48,11 +48,11 @@ public class POSKeyboardService extends DeviceService implements POSKeyboardServ
        0x10, 0x11, 0x12, 0x12, 0x12, 0x6f, 0x6a, 0x13, 0x23, 0x25, 
        0x24, 0x9b, 0x7f, 0x28, 0x27, 0x26, 0x22, 0x21};
     public int INFINITE = -1;
-    boolean Terminate = false;
+    volatile boolean Terminate = false;
     private myqueue eventqueue = new myqueue();
     private Eventthread eventThread;
     public int ErrorResponse;
-    private boolean eventflag = false;
+    private volatile boolean eventflag = false;
     private boolean isFname;
 
     private void openkeydata() throws Exception {
@@ -250,6 +250,8 @@ public class POSKeyboardService extends DeviceService implements POSKeyboardServ
             while (!service.Terminate) {
                 ETP.ETProc();
             }
+            // A close before the loop ever ran must still be seen as the end of the thread.
+            service.eventflag = true;
         }
 
         public void SetEvent() {
@@ -344,8 +346,9 @@ public class POSKeyboardService extends DeviceService implements POSKeyboardServ
                 if (DataEventEnabled || edd.type != 5) {
                     if (!queuedataevent) {
                         edd = geteventqueue();
-                        // DataCount is lowered for every event taken, not only data events.
-                        DataCount--;
+                        // DataCount counts the data events only.
+                        if (edd.type == 5)
+                            DataCount--;
                         switch (edd.type) {
                             case 1: // status update
                                 StatusUpdateEvent sue = (StatusUpdateEvent) edd.event;
@@ -556,16 +559,16 @@ public class POSKeyboardService extends DeviceService implements POSKeyboardServ
         sp.pauseMilliseconds(time);
         sp = null;
     }
-    boolean m_eventqueuemaintenance = false;
+    volatile boolean m_eventqueuemaintenance = false;
     EventThreadProc posetp;
     PollusbThreadProc pougtp;
     Pollusbthread pollthread;
 
     /**
      * Busy-waits in 100 ms steps while another caller holds the queue flag. The check and the set
-     * are separate steps on a plain boolean, so two threads can both pass.
+     * are done under the lock, so one thread at a time passes.
      */
-    void WaitEventQueueMaintenance(int howlong) {
+    synchronized void WaitEventQueueMaintenance(int howlong) {
         if (howlong == INFINITE) {
             while (m_eventqueuemaintenance) {
                 Sleep(100);
@@ -600,6 +603,11 @@ public class POSKeyboardService extends DeviceService implements POSKeyboardServ
         while (!eventflag) {
         }// wait until the eventthread exit 
         eventThread.stop();
+        // the poll thread ends its cycle before close lets Terminate go again
+        try {
+            pollthread.join();
+        } catch (InterruptedException e) {
+        }
     }
     private String os;
     private String myProductName;
@@ -648,8 +656,12 @@ public class POSKeyboardService extends DeviceService implements POSKeyboardServ
 
     public void close() throws JposException {
         super.release();
-        if (interfacetype != 1) {
+        if (keydll != null) {
             keydll.endhook(); // end dll call if necessary
+        }
+        // only the USB path started the threads
+        if (interfacetype == 1) {
+            endthread();
         }
         Terminate = false;
 
@@ -986,11 +998,10 @@ public class POSKeyboardService extends DeviceService implements POSKeyboardServ
         // Switches the device out of its OPOS mode before moving the keyboard to endpoint 2.
         usbWindow.switchopos(0);
         boolean result = switchep2all();
-        // A first failure triggers one more attempt, but the method returns false whatever that
-        // retry returns.
+        // A first failure triggers one more attempt, whose result is returned.
         if (!result) {                   // sometimes it fails the first time. this makes it ok the next time
             result = switchep2all();
-            return false;
+            return result;
         }
         return true;
     }
