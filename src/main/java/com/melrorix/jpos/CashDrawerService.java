@@ -543,15 +543,8 @@ public class CashDrawerService extends DeviceService implements CashDrawerServic
 	 * 0x10 set and bytes 1 to 3 have their reserved high bits clear.
 	 */
 	void processstatus(byte[] temp) {
-		boolean s_online = false;
-		boolean s_drawersighigh = false;
-		boolean s_coveropen = false;
-		boolean s_autocuterror = false;
-		boolean s_unrecovererror = false;
-		boolean s_autorecovererror = false;
-		boolean s_papernearend = false;
-		boolean s_nopaper = false;
-		// ignore status bytes that do not have the expected fixed bits
+		// the frame sets the service's status fields; ignore status bytes that do not have the
+		// expected fixed bits
 
 		if ((temp[0] & 0x10) != 0x10)
 			return;
@@ -1266,13 +1259,13 @@ public class CashDrawerService extends DeviceService implements CashDrawerServic
 		eventqueue.clearqueue();
 	}
 
-	boolean m_eventqueuemaintenance = false;
+	volatile boolean m_eventqueuemaintenance = false;
 
 	/**
 	 * Only INFINITE (-1) waits. Any other value takes the flag at once, even if it is already
-	 * held.
+	 * held. The check and the set are done under the lock.
 	 */
-	void WaitEventQueueMaintenance(int howlong) {
+	synchronized void WaitEventQueueMaintenance(int howlong) {
 		if (howlong == INFINITE)
 			while (m_eventqueuemaintenance == true)
 				sleep1(WAITMS);

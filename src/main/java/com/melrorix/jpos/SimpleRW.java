@@ -114,8 +114,10 @@ class SimpleRW
                {
                for (int i = 0; i < numBytes; i++)
                    {
-                   // Writes wrap at BUFSIZE, but bufcnt is not capped. More than 512 unread bytes
-                   // overwrite the oldest ones, and bufcnt then exceeds what the buffer holds.
+                   // Writes wrap at BUFSIZE. With 512 unread bytes the oldest one is dropped first, so
+                   // bufcnt never exceeds what the buffer holds.
+                   if (bufcnt >= BUFSIZE)
+                       adjustbuffercnt();
                    inputbuf[inptr] = tempbuf[i];
                    inptr++;
                    bufcnt++;
@@ -250,10 +252,11 @@ class SimpleRW
 		}
 
 		// i1 counts the bytes to discard: the ones already consumed in this attempt plus the
-		// offending byte. This lets the next pass start after the bad frame.
+		// offending byte. The first i1 - 1 went as they were checked, so only the offending
+		// byte is left. This lets the next pass start after the bad frame.
 		if (i1 != 0)
 		{
-		for (i = 0; i < i1; i++)
+		for (i = i1 - 1; i < i1; i++)
 		{
 		bufcnt--;
 		outptr++;
@@ -439,14 +442,15 @@ class SimpleRW
 			serialPort.close();
 			return false;
 			}
-		// Stays true after close(), and it is a static shared by every caller.
+		// Set until close(), and it is a static shared by every caller.
 		open = true;
+		return open;
 
 		}
 	}
             }
 	// Returns false when no serial port matches myCOM.
-	return open;
+	return false;
 
 }
 	
@@ -470,5 +474,6 @@ class SimpleRW
 			{}
 			serialPort.close();
 			}
+		open = false;
 		}
 }
