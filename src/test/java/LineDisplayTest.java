@@ -69,6 +69,27 @@ public class LineDisplayTest {
     }
 
     @Test
+    public void eachWindowKeepsItsOwnTextAndReadsItAtTheCursor() throws Exception {
+        int[] c = new int[1];
+        disp.displayText("Zero", LineDisplayConst.DISP_DT_NORMAL);
+        disp.createWindow(1, 10, 1, 10, 1, 10);
+        disp.displayText("Win", LineDisplayConst.DISP_DT_NORMAL);
+        disp.setCursorColumn(0);
+        disp.readCharacterAtCursor(c);
+        assertEquals('W', c[0]);
+        disp.setCurrentWindow(0);
+        disp.setCursorColumn(0);
+        disp.readCharacterAtCursor(c);
+        assertEquals('Z', c[0]);
+    }
+
+    @Test
+    public void claimWhileClaimedWaitsAndKeepsTheClaim() throws Exception {
+        disp.claim(100);
+        assertTrue(disp.getClaimed());
+    }
+
+    @Test
     public void scrollUpMovesTheBottomRowUp() throws Exception {
         disp.displayTextAt(1, 0, "Bottom", LineDisplayConst.DISP_DT_NORMAL);
         shown();
@@ -104,6 +125,21 @@ public class LineDisplayTest {
         DirectIOEvent e = rig.next(DirectIOEvent.class);
         assertEquals(16, e.getData());
         assertTrue(e.getObject().toString().startsWith("CD7220 V1 201234"));
+    }
+
+    @Test
+    public void readIdWithNoReplyStopsPollingAtClose() throws Exception {
+        close();
+        display = Rig.serial("COM3");
+        disp.open("LineDisplay");
+        disp.claim(1000);
+        disp.setDeviceEnabled(true);
+        disp.directIO(0, new int[1], null);
+        disp.directIO(0, new int[1], null);
+        close();
+        Thread.sleep(300);
+        assertEquals("read-id timers left polling", 0, Rig.alive("Timer-\\d+"));
+        openClaimEnable();
     }
 
     @Test

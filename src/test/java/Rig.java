@@ -37,11 +37,11 @@ class Rig implements DataListener, ErrorListener, StatusUpdateListener, OutputCo
         return device;
     }
 
-    /** How many live threads have this name. */
+    /** How many live threads have a name that matches. */
     static int alive(String name) {
         int n = 0;
         for (Thread t : Thread.getAllStackTraces().keySet())
-            if (t.getName().equals(name) && t.isAlive())
+            if (t.getName().matches(name) && t.isAlive())
                 n++;
         return n;
     }

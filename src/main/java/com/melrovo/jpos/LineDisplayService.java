@@ -78,10 +78,10 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
     private int viewportwidth[] = new int[WINDOWSIZE];
     private int windowheight[] = new int[WINDOWSIZE];
     private int windowwidth[] = new int[WINDOWSIZE];
-    private char windowdata[][][] = new char[WINDOWSIZE][4][20];
-    private char viewportdata[][][] = new char[WINDOWSIZE][4][20];
-    private int windowattribute[][][] = new int[WINDOWSIZE][4][20];
-    private int viewportattribute[][][] = new int[WINDOWSIZE][4][20];
+    private char windowdata[][][] = new char[WINDOWSIZE + 1][4][20];
+    private char viewportdata[][][] = new char[WINDOWSIZE + 1][4][20];
+    private int windowattribute[][][] = new int[WINDOWSIZE + 1][4][20];
+    private int viewportattribute[][][] = new int[WINDOWSIZE + 1][4][20];
     private int usedwindows = 0;
     private int mblinkRate = 1000;
     private byte[] readidstr = new byte[17];
@@ -234,6 +234,9 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
      */
     public void issuereadid() throws JposException{
     	actionflag=1;
+    	// an earlier exchange that is still polling stops first
+    	if (timer != null)
+    		timer.cancel();
     	timer = new Timer();
     	timer.schedule(new RemindTask(this), 0, 1000);
     	// The buffer is reset after the timer starts; the first tick runs at once on another
@@ -803,9 +806,10 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
     }
 
     /**
-     * A second claim waits up to timeout milliseconds and then claims anyway.
+     * A second claim waits up to timeout milliseconds on this object's monitor and then claims
+     * anyway.
      */
-    public void claim(int timeout) throws JposException {
+    public synchronized void claim(int timeout) throws JposException {
         if (claimed) {
             try {
                 wait(timeout);
@@ -826,6 +830,9 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
             throw new JposException(111, "claimed or enabled LineDisplay");
         }
         super.close();
+        // a read-id exchange still waiting for its reply stops polling
+        if (timer != null)
+            timer.cancel();
         //close
         SW.close();
     }
@@ -1093,10 +1100,12 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
     
     /**
      * Saves the live window settings and window 0's buffers into slot i; slot 0 is the working
-     * copy for whichever window is current.
+     * copy for whichever window is current, so window 0's own buffers are kept in the spare slot
+     * WINDOWSIZE.
      */
     public void pushwindow(int i)
     {//backup
+		int s = (i == 0) ? WINDOWSIZE : i;
 		viewportrow[i]=viewportRow;
 		viewportcolumn[i]=viewportColumn;
 		viewportheight[i]=viewportHeight;
@@ -1116,10 +1125,10 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
 		wintercharacterwait[i]=interCharacterWait;
         for (int j=0;j<4;j++){
           for (int k=0;k<20;k++){
-    		windowdata[i][j][k]=windowdata[0][j][k];
-    		viewportdata[i][j][k]=viewportdata[0][j][k];
-    		windowattribute[i][j][k]=windowattribute[0][j][k];
-    		viewportattribute[i][j][k]=viewportattribute[0][j][k];
+    		windowdata[s][j][k]=windowdata[0][j][k];
+    		viewportdata[s][j][k]=viewportdata[0][j][k];
+    		windowattribute[s][j][k]=windowattribute[0][j][k];
+    		viewportattribute[s][j][k]=viewportattribute[0][j][k];
           }
         }
     }
@@ -1130,6 +1139,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
      */
     public void popwindow(int i)
     {//revert
+		int s = (i == 0) ? WINDOWSIZE : i;
 		viewportRow=viewportrow[i];
 		viewportColumn=viewportcolumn[i];
 		viewportHeight=viewportheight[i];
@@ -1149,10 +1159,10 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
 		interCharacterWait=wintercharacterwait[i];
         for (int j=0;j<4;j++){
           for (int k=0;k<20;k++){
-    		windowdata[0][j][k]=windowdata[i][j][k];
-    		viewportdata[0][j][k]=viewportdata[i][j][k];
-    		windowattribute[0][j][k]=windowattribute[i][j][k];
-    		viewportattribute[0][j][k]=viewportattribute[i][j][k];
+    		windowdata[0][j][k]=windowdata[s][j][k];
+    		viewportdata[0][j][k]=viewportdata[s][j][k];
+    		windowattribute[0][j][k]=windowattribute[s][j][k];
+    		viewportattribute[0][j][k]=viewportattribute[s][j][k];
           }
         }
     }
@@ -1504,8 +1514,9 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
     }
 
     public void readCharacterAtCursor(int[] aChar) throws JposException {
-    	// Reads from the shadow of what was last sent, not from the device.
-    	aChar[0] = real[cursorRow][cursorColumn];
+    	// Reads from the current window's text, not from the device; past the last row, where the
+    	// next text scrolls in, the cell is blank.
+    	aChar[0] = (cursorRow < rows) ? windowdata[0][cursorRow][cursorColumn] : ' ';
         return;
     }
 

@@ -63,7 +63,7 @@ class SimpleWrite implements SerialPortEventListener, CommPortOwnershipListener 
 	
 	/**
 	 * Opens the serial port named myCOM at 9600 baud, 8 data bits, 1 stop bit, no parity, waiting
-	 * up to 2000 ms for ownership. Returns true even when no port matched or opening failed.
+	 * up to 2000 ms for ownership. Returns false when no port matched or opening failed.
 	 */
 	public static boolean open(String name, String myCOM) {
 		portList = CommPortIdentifier.getPortIdentifiers();
@@ -75,18 +75,19 @@ class SimpleWrite implements SerialPortEventListener, CommPortOwnershipListener 
 
 					try {
 						serialPort =(SerialPort) portId.open("SimpleWriteApp", 2000);
-					} catch (PortInUseException e) {}
+					} catch (PortInUseException e) { return false; }
 					try {
 						outputStream = serialPort.getOutputStream();
-					} catch (IOException e) {}
+					} catch (IOException e) { serialPort.close(); return false; }
 					try {
 						serialPort.setSerialPortParams(9600,SerialPort.DATABITS_8,SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
-					} catch (UnsupportedCommOperationException e) {}
+					} catch (UnsupportedCommOperationException e) { serialPort.close(); return false; }
+					open=true;
+					return open;
 				}
 			}
 		}
-		open=true;
-		return open;
+		return false;
 	}
 	
 	/**
