@@ -179,8 +179,9 @@ public class FindUSB
 			out.write(data, 0, len);
 		} catch (IOException e) {
 			System.out.println("Usb I/O exception write :" + e);
+			// nothing counts as written when the write threw
+			return 0;
 		}
-		// Returns len even when the write threw, so the caller cannot see a failed write.
 		return len;
 	}
 

@@ -40,20 +40,20 @@ public final class Usbkbdll implements USBLxHost {
      */
     private byte queue[][];
 
-    private int queuehead;
-    private int queuetail;
+    private volatile int queuehead;
+    private volatile int queuetail;
 
     // queue for keyboard
     private static final int MAXKBQUEUE = 32;
     private byte keyboardqueue[];
 
-    private int kbqueuehead;
-    private int kbqueuetail;
+    private volatile int kbqueuehead;
+    private volatile int kbqueuetail;
 
     private static final int MAXKEYLOCKQUEUE = 32;
     private byte keylockqueue[];
-    private int keylockqueuehead;
-    private int keylockqueuetail;
+    private volatile int keylockqueuehead;
+    private volatile int keylockqueuetail;
 
     private static final int MAXMSRQUEUE = 10;
     /**
@@ -61,8 +61,8 @@ public final class Usbkbdll implements USBLxHost {
      * index.
      */
     private byte msrqueue[][]; /* max string length 300 bytes */
-    private int msrqueuehead;
-    private int msrqueuetail;
+    private volatile int msrqueuehead;
+    private volatile int msrqueuetail;
     /**
      * 1 while a swipe runs on past one report, so the next reports are added to the same slot
      * until a 0x03 byte arrives.
@@ -118,10 +118,10 @@ public final class Usbkbdll implements USBLxHost {
     private DllCallbacks dllCallbacks;
 
     /**
-     * Sets only the callbacks and allocates no buffers, so every queue and report method would
-     * fail on an instance built this way.
+     * Allocates as the plain constructor does, and keeps the callbacks.
      */
     public Usbkbdll(DllCallbacks ds) {
+        this();
         dllCallbacks = ds;
     }
 
@@ -381,10 +381,10 @@ public final class Usbkbdll implements USBLxHost {
         // from the last write.
         writelen = 64;
         writewait = true;
-        WriteReport();
+        int written = WriteReport();
         writewait = false;
 
-        return true;
+        return written == writelen;
     }
 
     private int goopenusbkb(int venderid, int productid) {
