@@ -2,6 +2,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -9,6 +10,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import jpos.JposConst;
+import jpos.JposException;
 import jpos.POSPrinter;
 import jpos.POSPrinterConst;
 import jpos.config.JposEntry;
@@ -114,6 +116,9 @@ public class PrinterTest {
                 POSPrinterConst.PTR_BC_CENTER, POSPrinterConst.PTR_BC_TEXT_BELOW);
         byte[] got = printed();
         assertTrue(contains(got, "1D6B") && contains(got, "313233343536373839303132"));
+        ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT, "123456789012", POSPrinterConst.PTR_BCS_EAN13, 80, 2, 300,
+                POSPrinterConst.PTR_BC_TEXT_BELOW);
+        assertTrue("left margin 300 = 2C 01", contains(printed(), "1D4C2C01"));
     }
 
     File image(String name, String format, int rgb) throws Exception {
@@ -145,6 +150,32 @@ public class PrinterTest {
     }
 
     @Test
+    public void bitmapSlotsPrintTheirCurrentFile() throws Exception {
+        ptr.setBitmap(1, POSPrinterConst.PTR_S_RECEIPT, image("black.bmp", "bmp", 0).getPath(),
+                POSPrinterConst.PTR_BM_ASIS, POSPrinterConst.PTR_BM_LEFT);
+        printed();
+        ptr.printNormal(POSPrinterConst.PTR_S_RECEIPT, ESC + "|1LD");
+        assertTrue(contains(printed(), "1D2A0201" + "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF"));
+        ptr.setBitmap(1, POSPrinterConst.PTR_S_RECEIPT, image("white.bmp", "bmp", 0xffffff).getPath(),
+                POSPrinterConst.PTR_BM_ASIS, POSPrinterConst.PTR_BM_LEFT);
+        ptr.printNormal(POSPrinterConst.PTR_S_RECEIPT, ESC + "|1B");
+        assertTrue("the slot's new file", contains(printed(), "1D2A0201" + "00000000000000000000000000000000"));
+    }
+
+    @Test(timeout = 20000)
+    public void aFailedPrintLeavesThePrinterUsable() throws Exception {
+        try {
+            ptr.printBitmap(POSPrinterConst.PTR_S_RECEIPT, new File(folder.getRoot(), "none.bmp").getPath(),
+                    POSPrinterConst.PTR_BM_ASIS, POSPrinterConst.PTR_BM_LEFT);
+            fail("printed a missing file");
+        } catch (JposException e) {
+        }
+        printed();
+        ptr.printNormal(POSPrinterConst.PTR_S_RECEIPT, "After\n");
+        assertTrue(contains(printed(), "41667465720A"));
+    }
+
+    @Test
     public void asyncPrintEndsInOutputComplete() throws Exception {
         ptr.setAsyncMode(true);
         ptr.printNormal(POSPrinterConst.PTR_S_RECEIPT, "Async\n");
@@ -162,6 +193,58 @@ public class PrinterTest {
         byte[] got = printed();
         assertTrue(contains(got, "48656C640A") && contains(got, "1D28480600303046464646"));
         rig.next(OutputCompleteEvent.class);
+    }
+
+    @Test
+    public void transactionEndWithNoAnswerTimesOut() throws Exception {
+        close();
+        printer = Rig.serial("COM1", "1004=12");
+        ptr.open("POSPrinter");
+        ptr.claim(1000);
+        ptr.setDeviceEnabled(true);
+        ptr.transactionPrint(POSPrinterConst.PTR_S_RECEIPT, POSPrinterConst.PTR_TP_TRANSACTION);
+        ptr.printNormal(POSPrinterConst.PTR_S_RECEIPT, "Held\n");
+        try {
+            ptr.transactionPrint(POSPrinterConst.PTR_S_RECEIPT, POSPrinterConst.PTR_TP_NORMAL);
+            fail("no answer, yet it ended");
+        } catch (JposException e) {
+            assertEquals(JposConst.JPOS_E_TIMEOUT, e.getErrorCode());
+        }
+    }
+
+    @Test
+    public void nearEndStillPrints() throws Exception {
+        rig.events.clear();
+        printer.send("10000300");
+        int status;
+        do
+            status = rig.next(StatusUpdateEvent.class).getStatus();
+        while (status != POSPrinterConst.PTR_SUE_REC_NEAREMPTY);
+        printed();
+        ptr.printNormal(POSPrinterConst.PTR_S_RECEIPT, "Near\n");
+        assertTrue(contains(printed(), "4E6561720A"));
+    }
+
+    @Test
+    public void fiftySixColumnsKeepTheirFontThroughNormal() throws Exception {
+        printed();
+        ptr.setRecLineChars(56);
+        assertTrue(contains(printed(), "1B2101"));
+        ptr.printNormal(POSPrinterConst.PTR_S_RECEIPT, ESC + "|N" + "x\n");
+        assertFalse(contains(printed(), "1B2100"));
+    }
+
+    @Test
+    public void aWriteToAGonePrinterFails() throws Exception {
+        printer.close();
+        Thread.sleep(300);
+        try {
+            ptr.printNormal(POSPrinterConst.PTR_S_RECEIPT, ESC + "|bC" + "Lost" + ESC + "|N" + "\n");
+            ptr.printNormal(POSPrinterConst.PTR_S_RECEIPT, ESC + "|bC" + "Lost" + ESC + "|N" + "\n");
+            fail("printed to a printer that is gone");
+        } catch (JposException e) {
+            assertEquals(JposConst.JPOS_E_FAILURE, e.getErrorCode());
+        }
     }
 
     @Test

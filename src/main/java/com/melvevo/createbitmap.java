@@ -17,6 +17,8 @@ public class createbitmap {
     boolean		filenotfound = false;
     boolean		findimage = false;
     boolean		badimage = false;
+    // the decode dumps its buffers to c:\testaaa*.txt only when this is set
+    static boolean	debugf = false;
 
 
     public int		currentWidth;	// 拿到的圖檔寬度
@@ -203,9 +205,8 @@ future:	{
 	try{
 		id = ee.createImageDecoder(ff,null);
 	}catch (RuntimeException e){
-		// A decoder that cannot be created leaves badimage false, so the read*image callers still
-		// report success.
-		badimage = false;
+		// A decoder that cannot be created marks the image bad, so the read*image callers fail.
+		badimage = true;
 		break future;
 	}
 
@@ -237,9 +238,11 @@ future:	{
 
 		FileOutputStream		         fo;
 
+		if (debugf) {
 		fo = new FileOutputStream("c:\\testaaa3.txt");
 		fo.write(image);
 		fo.close();
+		}
 
 		int len = image.length;
 
@@ -386,6 +389,7 @@ future:	{
 			}
 		}
 
+		if (debugf) {
 		fo = new FileOutputStream("c:\\testaaa1.txt");
 		fo.write(realdata);
 		fo.close();
@@ -415,6 +419,7 @@ future:	{
 		    }
 	        }
 		fo.close();
+		}
 
 		byte [] buf3 = new byte[acheight*acwidth*8];
 
@@ -429,9 +434,11 @@ future:	{
 		}
 		image = buf3;
 
+		if (debugf) {
 		fo = new FileOutputStream("c:\\testaaa4.txt");
 		fo.write(image);
 		fo.close();
+		}
 
 	}catch (IOException e){
 		// Only an IOException marks the image bad; other runtime errors propagate to the caller.
@@ -441,6 +448,11 @@ future:	{
 	}
 }
 
+		// the decoded image is kept, so the file is let go
+		try {
+			ff.close();
+		} catch (IOException e) {
+		}
 				return(db);
     }
 

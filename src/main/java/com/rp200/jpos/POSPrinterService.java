@@ -803,12 +803,16 @@ public class POSPrinterService extends DeviceService implements
 		sendbackstatus(15);
 	}
 
+	// The first failed write since goprint began, which goprint then throws.
+	JposException writeerror;
+
 	void sendout(byte[] a) throws JposException {
 		try {
 			SRW.send(a);
 		} catch (JposException e) {
 			System.out.println("Write Error");
-
+			if (writeerror == null)
+				writeerror = e;
 		}
 	}
 
@@ -991,8 +995,8 @@ public class POSPrinterService extends DeviceService implements
 		this.restoreposition();
 		if (RecLineChars == 56) {
 			printmode = 1;
-		}
-		printfontb();
+		} else
+			printfontb();
 		printhwnormal();
 		printemphasize(false);
 		printunderline(0);
@@ -1610,7 +1614,7 @@ int pagemode=0;
 						int BitmapNumber = ReadNum;
 						String FileName = this.sfilename[BitmapNumber];
 						int Alignment = this.salignment[BitmapNumber];
-						if (this.sfilename[lastreadnum] != FileName) {
+						if (lastreadnum == 255 || !FileName.equals(this.sfilename[lastreadnum])) {
 							do_downloadbitmap(FileName, Alignment);
 						}
 						lastreadnum=BitmapNumber;
@@ -2031,6 +2035,9 @@ int pagemode=0;
 			throw new JposException(106, "bitmapNumber should be small then 21");
 		}
 		sbyet[bitmapNumber] = 1;
+		// A slot given a new file must be downloaded again before it prints.
+		if (bitmapNumber == lastreadnum)
+			lastreadnum = 255;
 
 		this.swidth[bitmapNumber] = width;
 		this.salignment[bitmapNumber] = alignment;
@@ -2381,8 +2388,8 @@ String errorstring=" ";
 		}else{
 			aa=aa+"kF";
 			RecLineChars=42;
-			this.DoPrinting(2, aa, false);
 		}
+		this.DoPrinting(2, aa, false);
 
 	}
 
@@ -2792,7 +2799,7 @@ String errorstring=" ";
 					c = c + "|1LH";
 					
 				}else{
-					c = c + intstr(Alignment&0xff);
+					c = c + intstr(Alignment>>8&0xff);
 				}				
 			
 			break;
@@ -3955,7 +3962,7 @@ String errorstring=" ";
 		int DataCount = 0;
 		DataCount = Data1.length();
 		char[] m_PrintData = Data1.toCharArray();
-		
+		writeerror = null;
 		
 		if (justfeed){
 			printresetline();
@@ -4000,6 +4007,8 @@ String errorstring=" ";
 					pagemode=0;
 				}
 		}
+		if (writeerror != null)
+			throw writeerror;
 
 	}
 
@@ -4023,12 +4032,16 @@ String errorstring=" ";
 			Result = PrinterStatus(Station); // normal mode
 			if (Result == 0) {
 				WaitQueueMaintenance(INFINITE);
-				if (m_AsyncPrintDataQueue == false) {
-					this.goprint(Station, Data1);
-				} else {
-					Result = 113; // busy;
+				// a print that throws must still let the queue go
+				try {
+					if (m_AsyncPrintDataQueue == false) {
+						this.goprint(Station, Data1);
+					} else {
+						Result = 113; // busy;
+					}
+				} finally {
+					ReleaseQueuemaintenance();
 				}
-				ReleaseQueuemaintenance();
 			} else {
 				m_ResultCodeExtended = Result;
 				Result = 114;
@@ -4209,9 +4222,11 @@ String errorstring=" ";
 
 				if (this.endoftransprintqueue()) {
 					waitfinish = true;
-					this.printfinish();
-					m_OutputID++;
-					sendoutputcompleteevent(m_OutputID);
+					if (this.printfinish()) {
+						m_OutputID++;
+						sendoutputcompleteevent(m_OutputID);
+					} else
+						Result = 112; // no answer, timeout
 					waitfinish = false;
 
 					break;
@@ -4245,9 +4260,7 @@ String errorstring=" ";
 		} else {
 			switch (Station) {
 			case 2:
-				if (s_papernearend) {
-					Result = 25;
-				}
+				// near end is only a warning; printing goes on
 				if (s_nopaper) {
 					Result = 203;
 				}
@@ -4444,9 +4457,14 @@ String errorstring=" ";
 		}
 	}
 
-	void printfinish() {
+	/**
+	 * Waits for the printer to answer the end-of-transaction query; false when no answer comes
+	 * within 10 s.
+	 */
+	boolean printfinish() {
 
 		byte[] readBuffer = new byte[100];
+		int tries = 0;
 
 		while (this.endofasyncprintqueue() == false) {
 			sleep5(100);
@@ -4469,7 +4487,12 @@ String errorstring=" ";
 				int k=readBuffer[0];
 				statusstop = false;
 				state = 2;
-				return;
+				return true;
+			}
+			if (++tries > 500) {
+				statusstop = false;
+				state = 2;
+				return false;
 			}
 
 			if (answer == 2) {

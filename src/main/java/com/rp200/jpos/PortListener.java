@@ -36,6 +36,7 @@ public class PortListener implements SerialPortEventListener {
 		    // the bytes were already read reports false.
 		    dataAvailable = (inputStream.available() > 0);
 		} catch(IOException ex) {
+		    dataAvailable = false;
 		}
 		// Waking every waiter is harmless because each caller rechecks the flag on return.
 		notifyAll();
@@ -58,6 +59,7 @@ public class PortListener implements SerialPortEventListener {
 	try {
 	    dataAvailable = (inputStream.available() > 0);
 	} catch(IOException ex) {
+	    dataAvailable = false;
 	}
 	// Zero or negative wait times never block, so the call then just polls the stream.
 	if(!dataAvailable && waitTime > 0) {

@@ -93,6 +93,7 @@ class SimpleRW {
             // differently across systems.
             outputStream.write(MSGN.getBytes());
         } catch(IOException e)  {
+            throw new JposException(JposConst.JPOS_E_FAILURE,"Write Error");
         }
 
 
@@ -115,6 +116,7 @@ class SimpleRW {
             }
             outputStream.write(MSGN);
         } catch(IOException e)  {
+            throw new JposException(JposConst.JPOS_E_FAILURE,"Write Error");
         }
     }
 
@@ -179,6 +181,7 @@ class SimpleRW {
 
             outputStream.write(MSGN);
         } catch(IOException e)  {
+            throw new JposException(JposConst.JPOS_E_FAILURE,"Write Error");
         }
     }
 
@@ -201,6 +204,7 @@ class SimpleRW {
 
 
         } catch(IOException e)  {
+            throw new JposException(JposConst.JPOS_E_FAILURE,"Write Error");
         }
     }
 
@@ -220,8 +224,9 @@ class SimpleRW {
                 if (numBytes > 0){
                     for (int i = 0; i <numBytes; i++ ){
 
-                        // Nothing compares bufcnt with BUFSIZE, so more than 512 unread bytes
-                        // overwrite the oldest data and bufcnt grows beyond the buffer size.
+                        // With 512 unread bytes the oldest one is dropped first, so bufcnt never
+                        // grows beyond the buffer size.
+                        if (bufcnt>=BUFSIZE) adjustbuffercnt();
                         inputbuf[inptr]=tempbuf[i];
                         inptr ++;
                         bufcnt++;	 
@@ -363,11 +368,11 @@ class SimpleRW {
                         }
                     }
                 }
-                // Bytes already consumed by adjustbuffercnt above are skipped again here, so a
-                // failure at the third byte drops up to five bytes, not three.
+                // i1 counts the bytes checked, the failing one included; all but the failing one
+                // were consumed by adjustbuffercnt above, so only that one is left to skip.
                 if (i1!=0){
                     //             		 adjust bufcnt *
-                    for (i=0;i<i1;i++){
+                    for (i=i1-1;i<i1;i++){
                         bufcnt--;
                         outptr++;
                         if (outptr >=BUFSIZE) outptr=0;
@@ -497,12 +502,13 @@ class SimpleRW {
                         return false;
                     }			  	  
 
-                    // open stays true after a later port is scanned, and close never resets it.
+                    // open stays true until close.
                     open=true;
+                    return open;
                 }
             }
         }
-        return open;			 
+        return false;			 
     }
 
 
@@ -523,6 +529,7 @@ class SimpleRW {
             serialPort.close();
 
         }
+        open=false;
 
     }
     public static void clearlen(){
