@@ -134,11 +134,14 @@ public class PrinterTest {
 
     @Test
     public void printBitmapDownloadsEachFileAsDots() throws Exception {
+        File dump = new File("c:\\testaaa3.txt");
+        dump.delete();
         printed();
         ptr.printBitmap(POSPrinterConst.PTR_S_RECEIPT, image("black.bmp", "bmp", 0).getPath(),
                 POSPrinterConst.PTR_BM_ASIS, POSPrinterConst.PTR_BM_LEFT);
         byte[] got = printed();
         assertTrue(contains(got, "1D2A0201" + "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF") && contains(got, "1D2F00"));
+        assertFalse("debug dump written", dump.exists());
         ptr.printBitmap(POSPrinterConst.PTR_S_RECEIPT, image("white.bmp", "bmp", 0xffffff).getPath(),
                 POSPrinterConst.PTR_BM_ASIS, POSPrinterConst.PTR_BM_LEFT);
         assertTrue("the second file printed", contains(printed(), "1D2A0201" + "00000000000000000000000000000000"));
@@ -250,8 +253,9 @@ public class PrinterTest {
     @Test
     public void statusPacketsGiveStatusUpdates() throws Exception {
         rig.events.clear();
-        printer.send("30000000");
-        assertEquals(POSPrinterConst.PTR_SUE_COVER_OPEN, rig.next(StatusUpdateEvent.class).getStatus());
+        printer.send("108830000000");
+        assertEquals("a frame after a bad byte", POSPrinterConst.PTR_SUE_COVER_OPEN,
+                rig.next(StatusUpdateEvent.class).getStatus());
         printer.send("10000C00");
         int status;
         do
