@@ -1064,10 +1064,10 @@ public class MSRService extends DeviceService implements
 				// A track 2 with no end sentinel is left out, as track 3 is.
 				if(inxTrack2>0)
 				{
-				tmpline = line.substring(inxTrack1, inxTrack2);
-				dTrack2Data = new byte[tmpline.length()];
-				tklength +=tmpline.length()*256;
-				dTrack2Data = tmpline.getBytes();
+					tmpline = line.substring(inxTrack1, inxTrack2);
+					dTrack2Data = new byte[tmpline.length()];
+					tklength +=tmpline.length()*256;
+					dTrack2Data = tmpline.getBytes();
 				}
 				}
 
@@ -1082,10 +1082,10 @@ public class MSRService extends DeviceService implements
 				if(dTrack1Data.length<=2) 
 					{
 					parsedecode = true;
-				if(hasdecode)
-					doparsedecode2(line, 0, parsedecode);
-				else
-					doparsedecode2(tmpline, 0, parsedecode);
+					if(hasdecode)
+						doparsedecode2(line, 0, parsedecode);
+					else
+						doparsedecode2(tmpline, 0, parsedecode);
 					}
 			}
 		}
