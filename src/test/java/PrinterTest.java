@@ -58,6 +58,12 @@ public class PrinterTest {
         return all;
     }
 
+    /** Skips status updates until this one comes; fails when none comes within 5 s. */
+    void awaitStatus(int wanted) throws Exception {
+        while (rig.next(StatusUpdateEvent.class).getStatus() != wanted)
+            ;
+    }
+
     static boolean contains(byte[] data, String hex) {
         return count(data, hex) > 0;
     }
@@ -219,10 +225,7 @@ public class PrinterTest {
     public void nearEndStillPrints() throws Exception {
         rig.events.clear();
         printer.send("10000300");
-        int status;
-        do
-            status = rig.next(StatusUpdateEvent.class).getStatus();
-        while (status != POSPrinterConst.PTR_SUE_REC_NEAREMPTY);
+        awaitStatus(POSPrinterConst.PTR_SUE_REC_NEAREMPTY);
         printed();
         ptr.printNormal(POSPrinterConst.PTR_S_RECEIPT, "Near\n");
         assertTrue(contains(printed(), "4E6561720A"));
@@ -257,10 +260,7 @@ public class PrinterTest {
         assertEquals("a frame after a bad byte", POSPrinterConst.PTR_SUE_COVER_OPEN,
                 rig.next(StatusUpdateEvent.class).getStatus());
         printer.send("10000C00");
-        int status;
-        do
-            status = rig.next(StatusUpdateEvent.class).getStatus();
-        while (status != POSPrinterConst.PTR_SUE_REC_EMPTY);
+        awaitStatus(POSPrinterConst.PTR_SUE_REC_EMPTY);
         assertTrue(ptr.getRecEmpty());
     }
 
