@@ -371,9 +371,9 @@ future:	{
 			for(int j=0;j<acwidth*8;j++){
 	                    buf2[i][j]=0;
 			    for(int k=0;k<8;k++){
-	                        int row = (int)i*8+(int)k;
-				if(row < (int)currentHeight){
-				   int pixel = (int)row*realwidth+(int)j;
+	                        int row = i*8+k;
+				if(row < currentHeight){
+				   int pixel = row*realwidth+j;
 				   // Columns past currentWidth stay 0, so padding prints blank.
 				   if(j < currentWidth){
 				      		int op = realdata[pixel];

@@ -60,6 +60,6 @@ public final class displayJposServiceInstanceFactory implements JposServiceInsta
                 throw new JposException(JposConst.JPOS_E_NOSERVICE,
                         "Could not create the service instance!", e);
             }
-            return (JposServiceInstance) serviceInstance;
+            return serviceInstance;
       }
 }

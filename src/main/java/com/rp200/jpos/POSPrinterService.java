@@ -2878,7 +2878,7 @@ String errorstring=" ";
 				if (barcodetype == 73) {
 					if (i == 0) {
 						if ((checkc[0] > '9') | (checkc[0] < '0')) {
-							ch = (char) checkc[i];
+							ch = checkc[i];
 							d = d + intstr('{');
 							d = d + intstr('B');
 							codeLength = codeLength + 2;
@@ -4411,7 +4411,7 @@ String errorstring=" ";
 				StringBuffer strMessage = new StringBuffer();
 				strMessage.append(cc);
 				directioobject = strMessage.toString();
-				readlen=(int)cc[0];
+				readlen=cc[0];
 				
 				this.senddirectioevent(directioid, this.readlen,this.directioobject);
 				return true;
