@@ -6,28 +6,28 @@ package com.pt.jpos;
 public interface USBLxHost 
     { 
 
-   int switchopos(int Oparm1);
+   int switchopos(int operation);
    int clearqueue ();
    /**
     * The read calls fill the caller's int array.
     */
-   int readusb(int[] data, int wait, int size);   
-   int readusbkb(int[] data, int wait, int size);
-   int readusbkeylock(int[] data0, int wait, int size);
-   int readusbmsr(int[] data1, int wait, int size);
+   int readusb(int[] data, int size, int checkfa);   
+   int readusbkb(int[] data, int size, int checkfa);
+   int readusbkeylock(int[] data, int size, int checkfa);
+   int readusbmsr(int[] data, int size, int checkfa);
    /**
-    * Track reads take no wait argument, unlike the readusb family.
+    * Track reads take no checkfa argument, unlike the readusb family.
     */
-   int readtrack1(int[] data2, int size);
-   int readtrack2(int[] data3, int size);
-   int readtrack3(int[] data4, int size);
-   int readjis2(int[] data5, int size);
+   int readtrack1(int[] data, int size);
+   int readtrack2(int[] data, int size);
+   int readtrack3(int[] data, int size);
+   int readjis2(int[] data, int size);
    //
    boolean openusbkeykb(int vendorID, int productID);
    boolean openusbmsrkb(int vendorID, int productID);
    boolean openusbtonekb(int vendorID, int productID);
    boolean openusbklkb(int vendorID, int productID);
-   boolean writeusb(int[] Odata2, int length);
+   boolean writeusb(int[] data, int len);
    //
    boolean closeusbkeykb();
    boolean closeusbmsrkb();

@@ -7,7 +7,7 @@ package com.pt.jpos;
 public interface USBWnHost { 
 
     // Factory Calls
-   int switchopos(int Oparm1);
+   int switchopos(int operation);
    int clearqueue ();
 
     // Keyboard calls   
@@ -15,16 +15,16 @@ public interface USBWnHost {
    boolean openusbmsrkb(int vendorID, int productID);
    boolean openusbtonekb(int vendorID, int productID);
    boolean openusbklkb(int vendorID, int productID);
-   boolean writeusb(int[] data2, int length);
+   boolean writeusb(int[] data, int len);
 //
-   int readusb(int[] data, int wait, int size);   
-   int readusbkb(int[] data, int wait, int size);
-   int readusbkeylock(int[] data0, int wait, int size);
-   int readusbmsr(int[] data1, int wait, int size);
-   int readtrack1(int[] data2, int size);
-   int readtrack2(int[] data3, int size);
-   int readtrack3(int[] data4, int size);
-   int readjis2(int[] data5, int size);
+   int readusb(int[] data, int size, int checkfa);   
+   int readusbkb(int[] data, int size, int checkfa);
+   int readusbkeylock(int[] data, int size, int checkfa);
+   int readusbmsr(int[] data, int size, int checkfa);
+   int readtrack1(int[] data, int size);
+   int readtrack2(int[] data, int size);
+   int readtrack3(int[] data, int size);
+   int readjis2(int[] data, int size);
 //
    boolean closeusbkeykb();
    boolean closeusbmsrkb();

@@ -8,29 +8,26 @@ public interface UsbDll
     { 
     
     // Factory Calls
-    int switchopos(int Oparm1);
+    int switchopos(int operation);
     int clearqueue ();
     int clearkeylockqueue ();
     int clearmsrqueue ();
-    boolean writeusb(int[] data2, int length);
+    boolean writeusb(int[] data, int len);
     boolean openusbkb(int vendorID, int productID);
     boolean openusbkeykb(int vendorID, int productID);
     boolean openusbmsrkb(int vendorID, int productID);
     boolean openusbtonekb(int vendorID, int productID);
     boolean openusbklkb(int vendorID, int productID);
 
-    /**
-     * The second read argument is named offset here, where the host interfaces name it wait.
-     */
-    int readusb(int[] data, int offset, int length);
+    int readusb(int[] data, int size, int checkfa);
 
-    int readusbkb(int[] data1, int offset, int length);
-    int readusbkeylock(int[] data2, int offset, int length);
-    int readusbmsr(int[] data3, int offset, int length);
-    int readtrack1(int[] data3, int length);
-    int readtrack2(int[] data3, int length);
-    int readtrack3(int[] data3, int length);
-    int readjis2(int[] data3, int length);
+    int readusbkb(int[] data, int size, int checkfa);
+    int readusbkeylock(int[] data, int size, int checkfa);
+    int readusbmsr(int[] data, int size, int checkfa);
+    int readtrack1(int[] data, int size);
+    int readtrack2(int[] data, int size);
+    int readtrack3(int[] data, int size);
+    int readjis2(int[] data, int size);
     boolean closeusbkeykb();
     boolean closeusbmsrkb();
     boolean closeusbtonekb();

@@ -30,11 +30,11 @@ private DllCallbacks dllCallbacks;
     // Generic ABS HID
     //
 
-    public native int switchopos(int Oparm1);
+    public native int switchopos(int operation);
     public native int clearqueue ();
     public native int clearkeylockqueue ();
     public native int clearmsrqueue ();
-    public native boolean writeusb(int[] data2, int length);
+    public native boolean writeusb(int[] data, int len);
 
     /**
      * openusbkb and closeusbkb, like the keylock and msr queue clears, are reachable only through
@@ -46,14 +46,14 @@ private DllCallbacks dllCallbacks;
     public native boolean openusbtonekb(int vendorID, int productID);
     public native boolean openusbklkb(int vendorID, int productID);
 
-    public native int readusb(int[] data, int wait, int size);   
-    public native int readusbkb(int[] data, int wait, int size);
-    public native int readusbkeylock(int[] data0, int wait, int size);
-    public native int readusbmsr(int[] data1, int wait, int size);
-    public native int readtrack1(int[] data2, int size);
-    public native int readtrack2(int[] data3, int size);
-    public native int readtrack3(int[] data4, int size);
-    public native int readjis2(int[] data5, int size);
+    public native int readusb(int[] data, int size, int checkfa);   
+    public native int readusbkb(int[] data, int size, int checkfa);
+    public native int readusbkeylock(int[] data, int size, int checkfa);
+    public native int readusbmsr(int[] data, int size, int checkfa);
+    public native int readtrack1(int[] data, int size);
+    public native int readtrack2(int[] data, int size);
+    public native int readtrack3(int[] data, int size);
+    public native int readjis2(int[] data, int size);
 
     public native boolean closeusbkeykb();
     public native boolean closeusbmsrkb();

@@ -148,9 +148,9 @@ public final class Usbkbdll implements USBLxHost {
     }
     //***************************************************
 
-    public int switchopos(int w) {
+    public int switchopos(int operation) {
         int answer;
-        nowoperation = w;
+        nowoperation = operation;
         answer = nowoperation;
         return answer;
     }

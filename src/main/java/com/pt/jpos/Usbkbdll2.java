@@ -30,7 +30,7 @@ public class Usbkbdll2 {
      * The native methods use the same names, arguments and return meanings as the Java methods in
      * Usbkbdll.
      */
-    public native int switchopos(int w);
+    public native int switchopos(int operation);
 
     public native int clearqueue();
 
