@@ -149,34 +149,24 @@ public final class Usbkbdll implements USBLxHost {
     //***************************************************
 
     public int switchopos(int operation) {
-        int answer;
         nowoperation = operation;
-        answer = nowoperation;
-        return answer;
+        return nowoperation;
     }
 
     public int clearqueue() {
-        int answer;
-        answer = goclearqueue();
-        return answer;
+        return goclearqueue();
     }
 
     public int clearkeylockqueue() {
-        int answer;
-        answer = goclearkeylockqueue();
-        return answer;
+        return goclearkeylockqueue();
     }
 
     public int clearmsrqueue() {
-        int answer;
-        answer = goclearmsrqueue();
-        return answer;
+        return goclearmsrqueue();
     }
 
     public boolean writeusb(int data[], int len) {
-        boolean answer;
-        answer = gowriteusb(data, len);
-        return answer;
+        return gowriteusb(data, len);
     }
 
     public boolean openusbkb(int vid, int pid) {
@@ -216,51 +206,35 @@ public final class Usbkbdll implements USBLxHost {
     }
 
     public int readusb(int data[], int size, int checkfa) {
-        int answer;
-        answer = goreadusb(data, size, checkfa);
-        return answer;
+        return goreadusb(data, size, checkfa);
     }
 
     public int readusbkb(int data[], int size, int checkfa) {
-        int answer;
-        answer = goreadusbkb(data, size, checkfa);
-        return answer;
+        return goreadusbkb(data, size, checkfa);
     }
 
     public int readusbkeylock(int data[], int size, int checkfa) {
-        int answer;
-        answer = goreadusbkeylock(data, size, checkfa);
-        return answer;
+        return goreadusbkeylock(data, size, checkfa);
     }
 
     public int readusbmsr(int data[], int size, int checkfa) {
-        int answer;
-        answer = goreadusbmsr(data, size, checkfa);
-        return answer;
+        return goreadusbmsr(data, size, checkfa);
     }
 
     public int readtrack1(int data[], int size) {
-        int answer;
-        answer = goreadtrack1(data, size);
-        return answer;
+        return goreadtrack1(data, size);
     }
 
     public int readtrack2(int data[], int size) {
-        int answer;
-        answer = goreadtrack2(data, size);
-        return answer;
+        return goreadtrack2(data, size);
     }
 
     public int readtrack3(int data[], int size) {
-        int answer;
-        answer = goreadtrack3(data, size);
-        return answer;
+        return goreadtrack3(data, size);
     }
 
     public int readjis2(int data[], int size) {
-        int answer;
-        answer = goreadjis2(data, size);
-        return answer;
+        return goreadjis2(data, size);
 
     }
 
@@ -311,7 +285,7 @@ public final class Usbkbdll implements USBLxHost {
     // /////////////////////////////////////////////////////////////////
     private int goclearqueue() {
         int answer = 1;
-        int readlen, hasread, i;
+        int i;
         // Intake is stopped during the reset so the reader thread cannot move queuetail while head
         // and tail are set to 0.
         Normalread = false;
@@ -324,8 +298,6 @@ public final class Usbkbdll implements USBLxHost {
             for (i = 0; i < 64; i++) {
                 InputReport[i] = (byte) (0x00);
             }
-            readlen = 64;
-            hasread = 64;
         }
         queuehead = 0;
         queuetail = 0;
@@ -337,25 +309,18 @@ public final class Usbkbdll implements USBLxHost {
     }
 
     private int goclearkbqueue() {
-        int answer = 1;
         kbqueuehead = 0;
         kbqueuetail = 0;
-        answer = goclearqueue();
-
-        return answer;
+        return goclearqueue();
     }
 
     private int goclearkeylockqueue() {
-        int answer = 1;
         keylockqueuehead = 0;
         keylockqueuetail = 0;
-        answer = goclearqueue();
-
-        return answer;
+        return goclearqueue();
     }
 
     private int goclearmsrqueue() {
-        int answer = 0;
         msrqueuehead = 0;
         msrqueuetail = 0;
 
@@ -364,9 +329,7 @@ public final class Usbkbdll implements USBLxHost {
         for (int i = 0; i < MAXMSRQUEUE; i++) {
             msrptrqueue[i] = 0;
         }
-        answer = goclearqueue();
-
-        return answer;
+        return goclearqueue();
     }
 
     private boolean gowriteusb(int data[], int len) {
@@ -388,24 +351,20 @@ public final class Usbkbdll implements USBLxHost {
     }
 
     private int goopenusbkb(int venderid, int productid) {
-        int answer = 0;
-        int answer1 = 0;
-        int answer2 = 0;
-        int answer3 = 0;
-        boolean answer4 = false;
+        boolean found = false;
         // Every device role shares one USB connection, so once a device is detected, later opens
         // return at once and do not search again.
         if (DeviceDetected) {
             return 1;
         }
-        answer1 = goclearqueue();
-        answer2 = goclearkbqueue();
-        answer3 = goclearkeylockqueue();
-        answer = goclearmsrqueue();
+        goclearqueue();
+        goclearkbqueue();
+        goclearkeylockqueue();
+        goclearmsrqueue();
 
-        answer4 = FindTheHID(venderid, productid);
-        openflag = answer4;
-        if (answer4)
+        found = FindTheHID(venderid, productid);
+        openflag = found;
+        if (found)
 
         {
             ApplicationActive = true;
@@ -737,42 +696,38 @@ public final class Usbkbdll implements USBLxHost {
     }
 
     private int gocloseusbmsrkb() {
-        int answer = 1;
         if (openmsrflag) {
             openmsrflag = false;
             gocloseusbkb();
         }
-        return answer;
+        return 1;
 
     }
 
     private int gocloseusbkeykb() {
-        int answer = 1;
         if (openkeyflag) {
             openkeyflag = false;
             gocloseusbkb();
         }
-        return answer;
+        return 1;
 
     }
 
     private int gocloseusbklkb() {
-        int answer = 1;
         if (openklflag) {
             openklflag = false;
             gocloseusbkb();
         }
-        return answer;
+        return 1;
 
     }
 
     private int gocloseusbtonekb() {
-        int answer = 1;
         if (opentoneflag) {
             opentoneflag = false;
             gocloseusbkb();
         }
-        return answer;
+        return 1;
 
     }
 
@@ -825,7 +780,7 @@ public final class Usbkbdll implements USBLxHost {
             else {
                 if (msrrest == 1) {
                     for (i = 0; i < MAXPACKAGE - 1; i++) {
-                        if (InputReport[i] != ((3) & 0xff)) {
+                        if (InputReport[i] != 3) {
                             if (msrptr < msrqueue[msrqueuetail].length - 1) {
                                 msrqueue[msrqueuetail][msrptr++] = InputReport[i];
                             }
@@ -845,7 +800,7 @@ public final class Usbkbdll implements USBLxHost {
                 } else {
                     // Byte 0 gives the report type: 1 for a key, 2 for the keylock, 3 to start a
                     // swipe. A key or keylock report carries its value in byte 1.
-                    if (InputReport[0] == ((1) & 0xff)) {
+                    if (InputReport[0] == 1) {
 
                         keyboardqueue[kbqueuetail] = InputReport[1];
                         kbqueuetail++;
@@ -854,7 +809,7 @@ public final class Usbkbdll implements USBLxHost {
                         }
                     }
 
-                    if (InputReport[0] == ((2) & 0xff)) {
+                    if (InputReport[0] == 2) {
 
                         keylockqueue[keylockqueuetail] = InputReport[1];
                         keylockqueuetail++;
@@ -862,13 +817,13 @@ public final class Usbkbdll implements USBLxHost {
                             keylockqueuetail = 0;
                         }
                     }
-                    if (InputReport[0] == ((3) & 0xff)) {
+                    if (InputReport[0] == 3) {
                         msrptr = 0;
                         msrrest = 1;
                         // Starts at index 1 so the type byte 0x03 is not taken as the end of the
                         // swipe.
                         for (i = 1; i < MAXPACKAGE - 1; i++) {
-                            if (InputReport[i] != ((3) & 0xff)) {
+                            if (InputReport[i] != 3) {
                                 if (msrptr < msrqueue[msrqueuetail].length - 1) {
                                     msrqueue[msrqueuetail][msrptr++] = InputReport[i];
                                 }
@@ -926,7 +881,6 @@ public final class Usbkbdll implements USBLxHost {
         terminated = true;
         // Spins until the reader thread clears terminated when it exits its loop.
         while (terminated) {
-            int i = 100;
         }
         // The reader has left its loop; wait for it to end rather than stop it while it ends.
         try { usbthread.join(); } catch (InterruptedException e) { }
