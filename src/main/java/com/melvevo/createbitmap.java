@@ -86,7 +86,6 @@ public class createbitmap {
 
 	if(fi[len-4]!='.')    return false;
 
-	char a = fi[len-3];
 	if(fi[len-3]!=fo[0])    return false;
 	if(fi[len-2]!=fo[1])    return false;
 	if(fi[len-1]!=fo[2])    return false;
@@ -304,10 +303,6 @@ future:	{
 			   case 1:
 				for(int j=0;j<bytesperline;j++){
 					for(int k=0;k<8;k++){
-						int a,b,c;
-						a = image[j+i*bytesperline];
-						b = bitm[k];
-						c = a & b;
 						// Bit 7 is the leftmost pixel of each byte.
 						if((image[j+i*bytesperline]&(bitm[k])) == (bitm[k])){
 							realdata[ptr] = 0;	// black
@@ -333,8 +328,6 @@ future:	{
 		   		break;
 			   case 8:
 				for(int j=0;j<bytesperline;j++){
-					int a,b,c;
-					a = image[j+i*bytesperline];
 					// Eight- and 24-bit data is thresholded on the top bit of one byte per pixel;
 					// for 24 bit only the first byte of each triple is read.
 					if((image[j+i*bytesperline]&(bitm[0])) != 0){
@@ -363,7 +356,6 @@ future:	{
 		// acwidth 7 and 6 zero columns.
 		acheight = (int)Math.ceil(currentHeight/8.0);
 		acwidth = (int)Math.ceil(realwidth/8.0);
-		int	widthzero = acwidth * 8 - realwidth;
 
 		// pack every 8 rows into one byte per column, top row in the high bit
 		byte [][] buf2 = new byte[acheight][acwidth*8];

@@ -436,9 +436,7 @@ public class MSRService extends DeviceService implements
 	 */
 	void ProcessErrorEvent(ErrorEvent ed, Msrdata md) {
 		DataEventEnabled = false;
-		int ErrorLocus = ed.getErrorLocus();
 		int resultcode = ed.getErrorCode();
-		int ResultCodeExtended = ed.getErrorCodeExtended();
 		if (ErrorReportingType == 1
 				&& resultcode == 114) {
 			updatedata(md);
@@ -1909,7 +1907,6 @@ public class MSRService extends DeviceService implements
 	}
 
 	protected boolean checkep2Win() {
-		int[] eeprom = new int[128];
 		usbWindow.switchopos(0);
 		boolean result = switchep2all();
 		if (!result) {
@@ -1926,7 +1923,6 @@ public class MSRService extends DeviceService implements
 	 * The endpoint switch is tried up to three times here, but only twice in checkep2Win.
 	 */
 	protected boolean checkep2() {
-		int[] eeprom = new int[128];
 		usbdll.switchopos(0);
 		boolean result = switchep2all();
 		if (!result) {

@@ -60,7 +60,6 @@ implements KeylockService17, ActionListener
      */
     public void open(String DeviceName,EventCallbacks Callbacks) throws  JposException
 	{	
-	int [] data=new int[65];
 	super.open(DeviceName,Callbacks);
 	os = System.getProperty("os.name");
 	if (devicebus.equals("USB")){
@@ -460,7 +459,6 @@ public class GetstatusThreadProc {
   }
   
    protected boolean checkep2Win(){
-	    int [] eeprom=new int [128];	
 		usbWindow.switchopos(0);
 		boolean result = switchep2all();
 		if (result==false) {
@@ -474,7 +472,6 @@ public class GetstatusThreadProc {
    * once.
    */
   protected  boolean checkep2(){
-	    int [] eeprom=new int [128];	
 		usbdll.switchopos(0);
 		boolean result = switchep2all();
 		if (result==false) {

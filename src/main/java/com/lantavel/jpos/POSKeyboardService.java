@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
-import java.util.Timer;
 
 import jpos.JposException;
 import jpos.events.DataEvent;
@@ -146,8 +145,6 @@ public class POSKeyboardService extends DeviceService implements POSKeyboardServ
     }
 
     private void openfile() throws Exception {
-        File fp = new File(File.separator + "opos1");
-
         String name = "c:\\opos1";
 
         FileReader filereader = null;
@@ -166,7 +163,6 @@ public class POSKeyboardService extends DeviceService implements POSKeyboardServ
 
         int ix = 1;
         int k = 78 * 6; //each record has 6 lines
-        char sew = ' ';
         int idx = 0;
         boolean fth = false;
         boolean sth = false;
@@ -174,9 +170,7 @@ public class POSKeyboardService extends DeviceService implements POSKeyboardServ
         int count = 0;
 
         if (fsuccess) {
-            StringBuffer r;
             BufferedReader input = new BufferedReader(filereader);
-            r = new StringBuffer();
 
             // Reads 78 records of 6 lines each; only the fifth line of a record (idx == 5) is
             // parsed, and readLine returning null before then ends the method with an exception.
@@ -993,8 +987,6 @@ public class POSKeyboardService extends DeviceService implements POSKeyboardServ
     }
 
     protected boolean checkep2Win() {
-        int[] eeprom = new int[128];
-
         // Switches the device out of its OPOS mode before moving the keyboard to endpoint 2.
         usbWindow.switchopos(0);
         boolean result = switchep2all();
@@ -1007,8 +999,6 @@ public class POSKeyboardService extends DeviceService implements POSKeyboardServ
     }
 
     protected boolean checkep2() {
-
-        int[] eeprom = new int[128];
 
         usbdll.switchopos(0);
         boolean result = switchep2all();

@@ -579,8 +579,6 @@ public class CashDrawerService extends DeviceService implements CashDrawerServic
 	}
 
 	void clearbuf() {
-		byte[] inbuf = new byte[200];
-
 		SRW.inptr = 0;
 		SRW.outptr = 0;
 		SRW.bufcnt = 0;
@@ -859,8 +857,6 @@ public class CashDrawerService extends DeviceService implements CashDrawerServic
 					"Device not claimed");
 		}
 
-		StringBuffer buf = new StringBuffer();
-
 		byte[] c = new byte[1];
 		c[0] = (byte) 0x0C;
 
@@ -1032,7 +1028,6 @@ public class CashDrawerService extends DeviceService implements CashDrawerServic
 	 */
 	boolean is_CashOpen1() {
 		int data;
-		int i = 0;
 		String os;
 		os = System.getProperty("os.name");
 		if (os.endsWith("Linux")) {

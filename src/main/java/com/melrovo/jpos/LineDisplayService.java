@@ -856,7 +856,6 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
     public void sendline(int row) throws JposException {  
     	//move to the start of the row
     	gotoxy(0,row);
-    	StringBuffer strMessage = new StringBuffer();
     	byte[] ll = new byte[1];
     	for (int i=0;i<20;i++){
     		ll[0]=(byte) line[row][i];

@@ -876,8 +876,6 @@ public class POSPrinterService extends DeviceService implements
 	String downlogo;
 	int position;
 	void setprintmode() {
-		StringBuffer cc = new StringBuffer();
-
 		byte c[] = new byte[3];
 		c[0] = 27;
 		c[1] = 33;
@@ -1780,7 +1778,6 @@ int pagemode=0;
 		int i;
 		char[] d;
 	
-		byte dd[] = new byte[1];
 		d = Data.toCharArray();
 		int[] w = new int[1];
 		w[0] = 0;
@@ -1900,9 +1897,8 @@ int pagemode=0;
 	}
 
 	void PrintFn(java.lang.String data) throws JposException {
-		boolean answer = false;
 		try {
-			answer = printthis(data);
+			printthis(data);
 
 		} catch (JposException e) {
 			throw new JposException(jvalue, jstring);
@@ -2845,8 +2841,6 @@ String errorstring=" ";
 		String d = "";
 		int codeLength = 0;
 		int j = 0;
-		int outNUMlen = 0;
-		int codeindex = 0;
 		int codetable = 42;
 		c = c + intstr(29);
 		c = c + "k";
@@ -2858,8 +2852,6 @@ String errorstring=" ";
 			c = c + intstr('B');
 		}else if (barcodetype == 73){
 				
-				codeindex = c.length() + 1;
-				
 				for (j = 0; j < len; j++) {
 					if ((checkc[j] > '9') | (checkc[j] < '0')) {
 						OutNUM[m++] = (byte) j;
@@ -2870,8 +2862,6 @@ String errorstring=" ";
 				c = c + intstr(len);
 	
 		}
-
-		outNUMlen = m;
 
 		if (len > 20) {
 			for (i = 0; i < len; i++) {
@@ -3378,7 +3368,6 @@ String errorstring=" ";
 
 	void go_printbitmap(int width, int width2) {
 		int Alignment=salignment[lastreadnum];
-		int Width= swidth[lastreadnum];
 		doalignment(Alignment,1);
 
 		
@@ -3492,7 +3481,6 @@ String errorstring=" ";
 	}
 
 	void clearbuf() {
-		byte inbuf[] = new byte[200];
 		SRW.inptr = 0;
 		SRW.outptr = 0;
 		SRW.bufcnt = 0;
@@ -3730,7 +3718,6 @@ String errorstring=" ";
 		this.PrintFn("CheckHealth External    ");
 	
 		}
-		StringBuffer cc = new StringBuffer();
 		byte c[] = new byte[1];
 		c[0] = 0xc;
 		this.sendout1(c);
@@ -3959,8 +3946,6 @@ String errorstring=" ";
 
 
 	void goprint(int Station, String Data1) throws JposException {
-		int DataCount = 0;
-		DataCount = Data1.length();
 		char[] m_PrintData = Data1.toCharArray();
 		writeerror = null;
 		
@@ -4481,10 +4466,6 @@ String errorstring=" ";
 			sleep5(20);
 			int answer = SRW.getcom(readBuffer, 7, 3, 16);
 			if (answer == 3) {
-				char[] cc = new char[1];
-				cc[0] = (char) readBuffer[0];
-				
-				int k=readBuffer[0];
 				statusstop = false;
 				state = 2;
 				return true;
