@@ -15,6 +15,7 @@ import java.util.Vector;
 
 import javax.swing.Timer;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.events.DataEvent;
 import jpos.events.DirectIOEvent;
@@ -42,10 +43,10 @@ public class MSRService extends DeviceService implements
 	 */
 	public void setDeviceEnabled(boolean z) throws JposException {
 		if (!super.claimed) {
-			throw new JposException(111, " Not claim  Msr");
+			throw new JposException(JposConst.JPOS_E_FAILURE, " Not claim  Msr");
 		} else if (interfacetype == 1) {
 			if (!enablemsrfunction(z)) {
-				throw new JposException(111,
+				throw new JposException(JposConst.JPOS_E_FAILURE,
 						" Communication Error");
 			}
 		}
@@ -581,7 +582,7 @@ public class MSRService extends DeviceService implements
 			TracksToRead = 7;
 			 
 		} catch (JposException e) {
-			throw new JposException(111,
+			throw new JposException(JposConst.JPOS_E_FAILURE,
 					"Could not find Device " + logicalName);
 		}
 		 os = System.getProperty("os.name");
@@ -598,11 +599,11 @@ public class MSRService extends DeviceService implements
 			if (oslinux)
 				{
 				if (!setUsb())
-					throw new JposException(107,"Don't find USB Device");
+					throw new JposException(JposConst.JPOS_E_NOHARDWARE,"Don't find USB Device");
 				}
 				else{
 					if (!setUsbwindow())
-						throw new JposException(107,"Can not Find USB Device");
+						throw new JposException(JposConst.JPOS_E_NOHARDWARE,"Can not Find USB Device");
 				
 					}
 				// The USB reader is open now, so the poll thread polls it instead of opening the

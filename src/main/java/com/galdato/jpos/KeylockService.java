@@ -65,10 +65,10 @@ implements KeylockService17, ActionListener
 	if (devicebus.equals("USB")){
 		  if (os.endsWith("Linux")) {
 				if (setUsb() == false)
-					throw new JposException(107,"Don't find USB Device");
+					throw new JposException(JposConst.JPOS_E_NOHARDWARE,"Don't find USB Device");
 		  }else {
 			if(setUsbwindow() == false)
-				throw new JposException(107,"Don't find USB Device");
+				throw new JposException(JposConst.JPOS_E_NOHARDWARE,"Don't find USB Device");
 		  }
 	}
 	// Four positions on the USB path; the Keydll path overrides this to six below.

@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.events.DataEvent;
 import jpos.events.DirectIOEvent;
@@ -622,11 +623,11 @@ public class POSKeyboardService extends DeviceService implements POSKeyboardServ
         if (devicebus.equals("USB")) {
             if (os.endsWith("Linux")) {
                 if (!setUsb()) {
-                    throw new JposException(111, "Can't Find USB Device");
+                    throw new JposException(JposConst.JPOS_E_FAILURE, "Can't Find USB Device");
                 }
             } else {
                 if (!setUsbwindow()) {
-                    throw new JposException(111, "Can not Find USB Device");
+                    throw new JposException(JposConst.JPOS_E_FAILURE, "Can not Find USB Device");
                 }
             }
             startthread();

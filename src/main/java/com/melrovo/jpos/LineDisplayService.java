@@ -250,7 +250,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
     }
     public void setDeviceEnabled(boolean deviceEnabled) throws JposException {
         if (claimed == false) {
-            throw new JposException(111, " Not claim  LineDisplay");
+            throw new JposException(JposConst.JPOS_E_FAILURE, " Not claim  LineDisplay");
         }
         super.setDeviceEnabled(deviceEnabled);
     }
@@ -277,7 +277,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
     public void setCharacterSet(int characterSet) throws JposException {
     	if ((claimed & deviceEnabled) == false) {
             //No Claim
-            throw new JposException(111,"Could not claim or not enable LineDisplay");
+            throw new JposException(JposConst.JPOS_E_FAILURE,"Could not claim or not enable LineDisplay");
         }
         String data = "";
         switch (characterSet) {
@@ -322,7 +322,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
     public int getCurrentWindow() throws JposException {
     	if ((claimed & deviceEnabled) == false) {
             //No Claim
-            throw new JposException(111,"Could not claim or not enable LineDisplay");
+            throw new JposException(JposConst.JPOS_E_FAILURE,"Could not claim or not enable LineDisplay");
         }
         return currentWindow;
     }
@@ -335,14 +335,14 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
     public void setCurrentWindow(int ccurrentWindow) throws JposException {
     	if ((claimed & deviceEnabled) == false) {
             //No Claim
-            throw new JposException(111,"Could not claim or not enable LineDisplay");
+            throw new JposException(JposConst.JPOS_E_FAILURE,"Could not claim or not enable LineDisplay");
         }
         // Values from 0 up to deviceWindows pass this test; the slot must also have been created.
         if (ccurrentWindow>deviceWindows){
-            throw new JposException(111,"Window Bigger than Device Window");
+            throw new JposException(JposConst.JPOS_E_FAILURE,"Window Bigger than Device Window");
         }
         if (windowstatus[ccurrentWindow]==0){
-            throw new JposException(111,"No Such Window ");
+            throw new JposException(JposConst.JPOS_E_FAILURE,"No Such Window ");
         }
         // Order matters: save the old window before switching, then load the new one.
         pushwindow(currentWindow);
@@ -434,7 +434,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
      */
     public void setCursorColumn(int cursorColum) throws JposException {
         if (cursorColum >= columns){
-            throw new JposException(111,"Bigger then Windows Column");
+            throw new JposException(JposConst.JPOS_E_FAILURE,"Bigger then Windows Column");
         }
         cursorColumn = cursorColum;
      setCursor();
@@ -456,7 +456,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
      */
     public void setCursorRow(int cursoRow) throws JposException {
         if (cursoRow >= rows){
-            throw new JposException(111,"Bigger then Windows Row");
+            throw new JposException(JposConst.JPOS_E_FAILURE,"Bigger then Windows Row");
         }
         cursorRow = cursoRow;
         setCursor();
@@ -488,7 +488,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
     public int getDeviceBrightness() throws JposException {
     	if ((claimed & deviceEnabled) == false) {
             //No Claim
-            throw new JposException(111,"Could not claim or not enable LineDisplay");
+            throw new JposException(JposConst.JPOS_E_FAILURE,"Could not claim or not enable LineDisplay");
         }
         return deviceBrightness;
     }
@@ -508,7 +508,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
     public void setDeviceBrightness(int deviceBrightness) throws JposException {
         if ((claimed & deviceEnabled) == false) {
             //No Claim
-            throw new JposException(111,"Could not claim or not enable LineDisplay");
+            throw new JposException(JposConst.JPOS_E_FAILURE,"Could not claim or not enable LineDisplay");
         }
         
         byte[] cc = new byte[3];
@@ -544,7 +544,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
     public int getDeviceDescriptors() throws JposException {
         if ((claimed & deviceEnabled) == false) {
             //No Claim
-            throw new JposException(111,"Could not claim or not enable LineDisplay");
+            throw new JposException(JposConst.JPOS_E_FAILURE,"Could not claim or not enable LineDisplay");
         }
         return deviceDescriptors;
     }
@@ -591,7 +591,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
  * @throws JposException
  */
     public int getMarqueeFormat() throws JposException {
-        throw new JposException(106,
+        throw new JposException(JposConst.JPOS_E_ILLEGAL,
                                 new StringBuffer().append("MarqeeType is not supported by the com.").
                                 append(myCOM).append(".jpos.LineDisplayService").toString());
     }
@@ -602,7 +602,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
  * @throws JposException
  */
     public void setMarqueeFormat(int marqueeFormat) throws JposException {
-        throw new JposException(106,
+        throw new JposException(JposConst.JPOS_E_ILLEGAL,
                 new StringBuffer().append("MarqeeType is not supported by the com.").
                 append(myCOM).append(".jpos.LineDisplayService").toString());
     }
@@ -613,7 +613,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
  * @throws JposException
  */
     public int getMarqueeRepeatWait() throws JposException {
-        throw new JposException(106,
+        throw new JposException(JposConst.JPOS_E_ILLEGAL,
                 new StringBuffer().append("MarqeeType is not supported by the com.").
                 append(myCOM).append(".jpos.LineDisplayService").toString());
     }
@@ -624,7 +624,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
  * @throws JposException
  */
     public void setMarqueeRepeatWait(int marqueeRepeatWait) throws JposException {
-        throw new JposException(106,
+        throw new JposException(JposConst.JPOS_E_ILLEGAL,
                 new StringBuffer().append("MarqeeType is not supported by the com.").
                 append(myCOM).append(".jpos.LineDisplayService").toString());
     }
@@ -635,7 +635,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
  * @throws JposException
  */
     public int getMarqueeType() throws JposException {
-        throw new JposException(106,
+        throw new JposException(JposConst.JPOS_E_ILLEGAL,
                 new StringBuffer().append("MarqeeType is not supported by the com.").
                 append(myCOM).append(".jpos.LineDisplayService").toString());
     }
@@ -646,7 +646,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
  * @throws JposException
  */
     public void setMarqueeType(int marqueeType) throws JposException {
-        throw new JposException(106,
+        throw new JposException(JposConst.JPOS_E_ILLEGAL,
                 new StringBuffer().append("MarqeeType is not supported by the com.").
                 append(myCOM).append(".jpos.LineDisplayService").toString());
     }
@@ -657,7 +657,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
  * @throws JposException
  */
     public int getMarqueeUnitWait() throws JposException {
-        throw new JposException(106,
+        throw new JposException(JposConst.JPOS_E_ILLEGAL,
                 new StringBuffer().append("MarqeeUnitWait is not supported by the com.").
                 append(myCOM).append(".jpos.LineDisplayService").toString());
     }
@@ -668,7 +668,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
  * @throws JposException
  */
     public void setMarqueeUnitWait(int marqueeUnitWait) throws JposException {
-        throw new JposException(106,
+        throw new JposException(JposConst.JPOS_E_ILLEGAL,
                 new StringBuffer().append("MarqeeUnitWait is not supported by the com.").
                 append(myCOM).append(".jpos.LineDisplayService").toString());
     }
@@ -690,11 +690,11 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
     }
 
     public void defineGlyph(int glyphCode, byte[] glyph) throws JposException {
-        throw new JposException(106, "Not Supported");
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, "Not Supported");
     }
 
     public void displayBitmap(String fileName, int width, int alignmentX, int alignmentY) throws JposException {
-        throw new JposException(106, "Not Supported");
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, "Not Supported");
     }
 
 /**
@@ -730,7 +730,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
  * @throws JposException
  */
     public int getScreenMode() throws JposException {
-        throw new JposException(106, "Not Supported");
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, "Not Supported");
     }
 
 /**
@@ -739,11 +739,11 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
  * @throws JposException
  */
     public String getScreenModeList() throws JposException {
-    	throw new JposException(106, "Not Supported");
+    	throw new JposException(JposConst.JPOS_E_ILLEGAL, "Not Supported");
     }
 
     public void setBitmap(int bitmapNumber, String fileName, int width, int alignmentX, int alignmentY) throws JposException {
-        throw new JposException(106, "Not Supported");
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, "Not Supported");
     }
 
 /**
@@ -752,7 +752,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
  * @throws JposException
  */
     public void setMapCharacterSet(boolean mapCharacterSet) throws JposException {
-        throw new JposException(106, "Not Supported");
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, "Not Supported");
     }
 
 /**
@@ -761,7 +761,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
  * @throws JposException
  */
     public void setScreenMode(int screenMode) throws JposException {
-        throw new JposException(106, "Not Supported");
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, "Not Supported");
     }
 
     /**
@@ -778,7 +778,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
     	super.open(logicalName, myProductName, cb);
         SW = new SimpleWrite().create(logicalName);
         if (SW.open(logicalName, myCOM, myBAUD, myDATAB, myPARITY, mySTOP, myFLOWIN, myFLOWOUT,who) == false)
-            throw new JposException(111, "Could not create LineDisplay");
+            throw new JposException(JposConst.JPOS_E_FAILURE, "Could not create LineDisplay");
     	cursorRow=0;
     	cursorColumn=0;
     	if(myProductName.equals("CD6420"))	{
@@ -794,7 +794,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
         	viewportHeight=2;
         }
        else   {
-       	 throw new JposException(111, "Unknow Product Name ");
+       	 throw new JposException(JposConst.JPOS_E_FAILURE, "Unknow Product Name ");
        }
         
     	// Marks every window slot free but window 0, the whole display, which is always there.
@@ -814,7 +814,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
             try {
                 wait(timeout);
             } catch (InterruptedException _e) {
-                throw new JposException(111, "Device has already claimed.");
+                throw new JposException(JposConst.JPOS_E_FAILURE, "Device has already claimed.");
             }
         }
         claimed = true;
@@ -827,7 +827,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
     public void close() throws JposException {
         if ((claimed & deviceEnabled) == true) {
             //claim or enable
-            throw new JposException(111, "claimed or enabled LineDisplay");
+            throw new JposException(JposConst.JPOS_E_FAILURE, "claimed or enabled LineDisplay");
         }
         super.close();
         // a read-id exchange still waiting for its reply stops polling
@@ -967,7 +967,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
     public void displayText(String data, int attribute) throws JposException {
         if ((claimed & deviceEnabled) == false) {
             //No Claim
-            throw new JposException(111,"Could not claim or not enable LineDisplay");
+            throw new JposException(JposConst.JPOS_E_FAILURE,"Could not claim or not enable LineDisplay");
         }
         char[] stnew=data.toCharArray();
         
@@ -1036,7 +1036,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
     {
         if ((claimed & deviceEnabled) == false) {
             //No Claim
-            throw new JposException(111,"Could not claim or not enable LineDisplay");
+            throw new JposException(JposConst.JPOS_E_FAILURE,"Could not claim or not enable LineDisplay");
         }
         temp="";
         // Also resets the cursor to the top-left before the whole screen is resent.
@@ -1175,7 +1175,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
 		{
 		if ((claimed & deviceEnabled) == false) {
             //No Claim
-            throw new JposException(111,"claimed or enabled LineDisplay");
+            throw new JposException(JposConst.JPOS_E_FAILURE,"claimed or enabled LineDisplay");
         }
 		// find stops later free slots from also being taken by this same call.
 		int find=0;
@@ -1183,28 +1183,28 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
 			if ((find==0) & (windowstatus[i]==0)){
 			//if not in size	    
 			if (viewportRow >= deviceRows)
-				throw new JposException(111,"Bad viewportRow !! ");
+				throw new JposException(JposConst.JPOS_E_FAILURE,"Bad viewportRow !! ");
 
 			if (viewportColumn >= deviceColumns)
-				throw new JposException(111,"Bad viewportColumn !! ");
+				throw new JposException(JposConst.JPOS_E_FAILURE,"Bad viewportColumn !! ");
 
 			if (viewportRow+viewportHeight>deviceRows)
-				throw new JposException(111,"Bad viewport Height !! ");
+				throw new JposException(JposConst.JPOS_E_FAILURE,"Bad viewport Height !! ");
 
 			if (viewportColumn+viewportWidth>deviceColumns)
-				throw new JposException(111,"Bad viewport Width  !! ");
+				throw new JposException(JposConst.JPOS_E_FAILURE,"Bad viewport Width  !! ");
 
 			if (windowHeight>deviceRows)
-				throw new JposException(111,"Bad Window Height !! ");
+				throw new JposException(JposConst.JPOS_E_FAILURE,"Bad Window Height !! ");
 
 			if (windowWidth>deviceColumns)
-				throw new JposException(111,"Bad Window Width !! ");
+				throw new JposException(JposConst.JPOS_E_FAILURE,"Bad Window Width !! ");
 
 			if (viewportHeight>windowHeight)
-				throw new JposException(111,"Bad Windows !! ");
+				throw new JposException(JposConst.JPOS_E_FAILURE,"Bad Windows !! ");
 
 			if (viewportWidth>windowWidth)
-				throw new JposException(111,"Bad Windows !! ");
+				throw new JposException(JposConst.JPOS_E_FAILURE,"Bad Windows !! ");
 			find=1;
 			//copy new window size
 			viewportrow[i]=viewportRow;
@@ -1244,7 +1244,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
 			}
 		}
 		if (find==0){
-			throw new JposException(111,"No Windows Available !! ");
+			throw new JposException(JposConst.JPOS_E_FAILURE,"No Windows Available !! ");
 		}
 		return;
     }
@@ -1256,11 +1256,11 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
     {
 		if ((claimed & deviceEnabled) == false) {
             //No Claim
-            throw new JposException(111,"claimed or enabled LineDisplay");
+            throw new JposException(JposConst.JPOS_E_FAILURE,"claimed or enabled LineDisplay");
         }
     	//destroy current windows
 		if (currentWindow==0){
-			throw new JposException(111,"Windows 0 Can't be destroy");
+			throw new JposException(JposConst.JPOS_E_FAILURE,"Windows 0 Can't be destroy");
 		}
 		windowstatus[currentWindow]=0;
 		currentWindow=0;
@@ -1276,7 +1276,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
     {
 		if ((claimed & deviceEnabled) == false) {
             //No Claim
-            throw new JposException(111,"Could not claim or not enable LineDisplay");
+            throw new JposException(JposConst.JPOS_E_FAILURE,"Could not claim or not enable LineDisplay");
         }
 
 		int tmpcolumn=cursorColumn;
@@ -1296,13 +1296,13 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
     {
         if ((claimed & deviceEnabled) == false) {
             //No Claim
-            throw new JposException(111,"Could not claim or not enable LineDisplay");
+            throw new JposException(JposConst.JPOS_E_FAILURE,"Could not claim or not enable LineDisplay");
         }
 		if (window>deviceWindows){
-			throw new JposException(111,"Bigger than Device Window ");
+			throw new JposException(JposConst.JPOS_E_FAILURE,"Bigger than Device Window ");
 		}
 		if (windowstatus[window]==0){
-			throw new JposException(111,"No Such Window ");
+			throw new JposException(JposConst.JPOS_E_FAILURE,"No Such Window ");
 		}
 		
 		pushwindow(currentWindow);
@@ -1321,11 +1321,11 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
     {
         if ((claimed & deviceEnabled) == false) {
             //No Claim
-            throw new JposException(111,"Could not claim or not enable LineDisplay");
+            throw new JposException(JposConst.JPOS_E_FAILURE,"Could not claim or not enable LineDisplay");
         }
         if (marqueeType != LineDisplayConst.DISP_MT_NONE |
                 interCharacterWait != 0){
-          throw new JposException(111,"Not Immediate mode");
+          throw new JposException(JposConst.JPOS_E_FAILURE,"Not Immediate mode");
         }
         switch(direction){
         case LineDisplayConst.DISP_ST_UP:
@@ -1418,7 +1418,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
   	  // round up to 1.
   	  int br=mblinkRate/125;
   	  if (br>40){
-  		  throw new JposException(111,"Too Big blink Rate");
+  		  throw new JposException(JposConst.JPOS_E_FAILURE,"Too Big blink Rate");
   	  }
       	byte[] cc = new byte[3];
       	cc[0]=0x1b;
@@ -1462,7 +1462,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
      */
     public void setCursorType(int scursorType) throws JposException {
     	if(capcursorType==0){
-    		throw new JposException(111,"No Cursor Type Capibility ");  		
+    		throw new JposException(JposConst.JPOS_E_FAILURE,"No Cursor Type Capibility ");  		
     	}
 
     	byte[] cc = new byte[3];
@@ -1476,7 +1476,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
       			  cc[2]=(byte) 0x01;
       			  break;
       			    default:
-      			  throw new JposException(111,"No Such Cursor Type Support "); 			
+      			  throw new JposException(JposConst.JPOS_E_FAILURE,"No Such Cursor Type Support "); 			
       	}
       	SW.send(cc,myCOM);
      	cursorType=scursorType;

@@ -8,6 +8,7 @@ import java.util.Hashtable;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.events.DataEvent;
 import jpos.events.DirectIOEvent;
@@ -1641,11 +1642,11 @@ int pagemode=0;
 					} else if (getvalue(c, w, len, "sP")) {
 						this.jstring = "Not support Stamp";
 						this.jvalue = 106;
-						throw new JposException(106, "Does not support Stamp");
+						throw new JposException(JposConst.JPOS_E_ILLEGAL, "Does not support Stamp");
 					} else if (getvalue(c, w, len, "sL")) {
 						this.jstring = "Not support Stamp";
 						this.jvalue = 106;
-						throw new JposException(106, "Does not support Stamp");
+						throw new JposException(JposConst.JPOS_E_ILLEGAL, "Does not support Stamp");
 					} else if (getvalue(c, w, len, "B")) {
 						if (lastreadnum==ReadNum){
 						this.go_printbitmap(this.swidth[ReadNum],width2);
@@ -1654,7 +1655,7 @@ int pagemode=0;
 						if (answer==false){
 							this.jvalue=111;
 							this.jstring="Bad Image File , or File not found";
-							throw new JposException(111,"Bad Image File , or File not found");
+							throw new JposException(JposConst.JPOS_E_FAILURE,"Bad Image File , or File not found");
 						}
 						lastreadnum=ReadNum;
 						this.go_printbitmap(this.swidth[ReadNum],width2);
@@ -1693,12 +1694,12 @@ int pagemode=0;
 					} else if (getvalue(c, w, len, "rF")) {
 						this.jstring = "Not support Reverse Feed";
 						this.jvalue = 106;
-						throw new JposException(106, "Does not suppoer Reverse Feed");
+						throw new JposException(JposConst.JPOS_E_ILLEGAL, "Does not suppoer Reverse Feed");
 
 					} else if (getvalue(c, w, len, "E")) {
 												this.jstring = "Not support Pass through Embedded";
 						this.jvalue = 106;
-						throw new JposException(106, "Does not support pass through");
+						throw new JposException(JposConst.JPOS_E_ILLEGAL, "Does not support pass through");
 					} else if (getvalue(c, w, len, "bC")) {
 						this.printemphasize(true);
 					} else if (getvalue(c, w, len, "!bC")) {
@@ -1706,7 +1707,7 @@ int pagemode=0;
 					} else if (getvalue(c, w, len, "iC")) {
 						this.jstring = "Not support Italic";
 						this.jvalue = 106;
-						throw new JposException(106, "Does not support Italic ");
+						throw new JposException(JposConst.JPOS_E_ILLEGAL, "Does not support Italic ");
 					} else if (getvalue(c, w, len, "uC")) {
 						if (ReadNum==0){
 							ReadNum=1;
@@ -1802,13 +1803,13 @@ int pagemode=0;
 				if (getvalue(c, w, len, "sP")) {
 					this.jstring = "Not support Stamp";
 					this.jvalue = 106;
-					throw new JposException(111, "Not Support Stamp");
+					throw new JposException(JposConst.JPOS_E_FAILURE, "Not Support Stamp");
 				}
 
 				if (getvalue(c, w, len, "sL")) {
 					this.jstring = "Not support Stamp";
 					this.jvalue = 106;
-					throw new JposException(111, "Not Support Stamp");
+					throw new JposException(JposConst.JPOS_E_FAILURE, "Not Support Stamp");
 				}
 
 				if (getvalue(c, w, len, "B")) {
@@ -1825,7 +1826,7 @@ int pagemode=0;
 
 				if (getvalue(c, w, len, "fT")) {
 					if (ReadNum > 2) {
-						throw new JposException(106, "No Such Font");
+						throw new JposException(JposConst.JPOS_E_ILLEGAL, "No Such Font");
 					}
 				}
 
@@ -1833,22 +1834,22 @@ int pagemode=0;
 				}
 
 				if (getvalue(c, w, len, "rF")) {
-					throw new JposException(111, "Reverse Feed Does Not support ");
+					throw new JposException(JposConst.JPOS_E_FAILURE, "Reverse Feed Does Not support ");
 				}
 
 				if (getvalue(c, w, len, "E")) {
-					throw new JposException(111, "Does not support pass through ");}
+					throw new JposException(JposConst.JPOS_E_FAILURE, "Does not support pass through ");}
 
 				if (getvalue(c, w, len, "bC")) {
 				}
 
 				if (getvalue(c, w, len, "iC")) {
-					throw new JposException(111, "Does not support Italic");
+					throw new JposException(JposConst.JPOS_E_FAILURE, "Does not support Italic");
 				}
 
 				if (getvalue(c, w, len, "uC")) {
 					if (ReadNum >= 3) {
-						throw new JposException(106, "Underline dots Should be less than 3");
+						throw new JposException(JposConst.JPOS_E_ILLEGAL, "Underline dots Should be less than 3");
 					}
 				}
 
@@ -1866,14 +1867,14 @@ int pagemode=0;
 
 				if (getvalue(c, w, len, "hC")) {
 					if (ReadNum >= 3) {
-						throw new JposException(106, "Width Scaled Should be less than 3");
+						throw new JposException(JposConst.JPOS_E_ILLEGAL, "Width Scaled Should be less than 3");
 					}
 				}
 				if (getvalue(c, w, len, "rvC")) {
 				} else {
 					if (getvalue(c, w, len, "vC")) {
 						if (ReadNum >= 3) {
-							throw new JposException(106, "Height Scaled Should be less than 3");
+							throw new JposException(JposConst.JPOS_E_ILLEGAL, "Height Scaled Should be less than 3");
 						}
 					}
 				}
@@ -1907,7 +1908,7 @@ int pagemode=0;
 	}
 
 	public void changePrintSide(int side) throws JposException {
-		throw new JposException(106, "Device not Supported");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device not Supported");
 	}
 
 	public int getCapPowerReporting() throws JposException {
@@ -1950,20 +1951,20 @@ int pagemode=0;
 
 	public void markFeed(int type) throws JposException {
 
-		throw new JposException(106, "Device not Supported");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device not Supported");
 	}
 
 	public void rotatePrint(int station, int rotation) throws JposException {
 
 		if (this.Opened == false) {
-			throw new JposException(101, "Device not opened");
+			throw new JposException(JposConst.JPOS_E_CLOSED, "Device not opened");
 		}
 		if (this.claimed == false) {
-			throw new JposException(103, "Device not claimed");
+			throw new JposException(JposConst.JPOS_E_NOTCLAIMED, "Device not claimed");
 		}
 
 		if (this.deviceEnabled == false) {
-			throw new JposException(105, "Device not enabled");
+			throw new JposException(JposConst.JPOS_E_DISABLED, "Device not enabled");
 		}
 
 		switch (rotation) {
@@ -1971,7 +1972,7 @@ int pagemode=0;
 			if (this.m_CapRecRight90) {
 				this.sendrotate(1);
 			} else {
-				throw new JposException(106, "Not support ");
+				throw new JposException(JposConst.JPOS_E_ILLEGAL, "Not support ");
 			}
 			break;
 		}
@@ -1979,7 +1980,7 @@ int pagemode=0;
 			if (this.m_CapRecLeft90) {
 				this.sendrotate(3);
 			} else {
-				throw new JposException(106, "Not support ");
+				throw new JposException(JposConst.JPOS_E_ILLEGAL, "Not support ");
 			}
 			break;
 		}
@@ -1988,7 +1989,7 @@ int pagemode=0;
 			if (this.m_CapRecRotate180) {
 				this.sendrotate(2);
 			} else {
-				throw new JposException(106, "Not support ");
+				throw new JposException(JposConst.JPOS_E_ILLEGAL, "Not support ");
 			}
 			break;
 		}
@@ -1999,7 +2000,7 @@ int pagemode=0;
 		}
 
 		default: {
-			throw new JposException(106, "Not support ");
+			throw new JposException(JposConst.JPOS_E_ILLEGAL, "Not support ");
 		}
 
 		}
@@ -2014,21 +2015,21 @@ int pagemode=0;
 	public void setBitmap(int bitmapNumber, int station, String fileName, int width, int alignment)
 			throws JposException {
 		if (this.Opened == false) {
-			throw new JposException(101, "Device not opened");
+			throw new JposException(JposConst.JPOS_E_CLOSED, "Device not opened");
 		}
 		if (this.claimed == false) {
-			throw new JposException(103, "Device not claimed");
+			throw new JposException(JposConst.JPOS_E_NOTCLAIMED, "Device not claimed");
 		}
 
 		if (this.deviceEnabled == false) {
-			throw new JposException(105, "Device not enabled");
+			throw new JposException(JposConst.JPOS_E_DISABLED, "Device not enabled");
 		}
 
 		if (station != 2) {
-			throw new JposException(106, "Device not support");
+			throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device not support");
 		}
 		if (bitmapNumber > 20) {
-			throw new JposException(106, "bitmapNumber should be small then 21");
+			throw new JposException(JposConst.JPOS_E_ILLEGAL, "bitmapNumber should be small then 21");
 		}
 		sbyet[bitmapNumber] = 1;
 		// A slot given a new file must be downloaded again before it prints.
@@ -2042,19 +2043,19 @@ int pagemode=0;
 
 	public void setCartridgeNotify(int notify) throws JposException {
 	
-		throw new JposException(106, "Device not Supported");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device not Supported");
 	}
 
 	public void setLogo(int location, String data) throws JposException {
 		if (this.Opened == false) {
-			throw new JposException(101, "Device not opened");
+			throw new JposException(JposConst.JPOS_E_CLOSED, "Device not opened");
 		}
 		if (this.claimed == false) {
-			throw new JposException(103, "Device not claimed");
+			throw new JposException(JposConst.JPOS_E_NOTCLAIMED, "Device not claimed");
 		}
 
 		if (this.deviceEnabled == false) {
-			throw new JposException(105, "Device not enabled");
+			throw new JposException(JposConst.JPOS_E_DISABLED, "Device not enabled");
 		}
 		if (location == 1) {
 			this.toplogo = data;
@@ -2073,7 +2074,7 @@ int pagemode=0;
 
 	public void setRecCurrentCartridge(int cartridge) throws JposException {
 	
-		throw new JposException(106, "Device not Supported");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device not Supported");
 
 	}
 
@@ -2081,17 +2082,17 @@ int pagemode=0;
 	public void transactionPrint(int station, int control) throws JposException {
 	
 		if (this.Opened == false) {
-			throw new JposException(101, "Device not opened");
+			throw new JposException(JposConst.JPOS_E_CLOSED, "Device not opened");
 		}
 		if (this.claimed == false) {
-			throw new JposException(103, "Device not claimed");
+			throw new JposException(JposConst.JPOS_E_NOTCLAIMED, "Device not claimed");
 		}
 		if (this.deviceEnabled == false) {
-			throw new JposException(105, "Device not enabled");
+			throw new JposException(JposConst.JPOS_E_DISABLED, "Device not enabled");
 		}
 		
 		if (station != 2) {
-			throw new JposException(106, "Device not support");
+			throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device not support");
 		}
 
 		int Result = 0;
@@ -2101,7 +2102,7 @@ int pagemode=0;
 		} else if (control == 12) {
 			z = false;
 		} else {
-			throw new JposException(106, "Bad control");
+			throw new JposException(JposConst.JPOS_E_ILLEGAL, "Bad control");
 		}
 
 		switch (station) {
@@ -2121,18 +2122,18 @@ int pagemode=0;
 
 	public void validateData(int station, String data) throws JposException {
 		if (this.Opened == false) {
-			throw new JposException(101, "Device not opened");
+			throw new JposException(JposConst.JPOS_E_CLOSED, "Device not opened");
 		}
 		if (this.claimed == false) {
-			throw new JposException(103, "Device not claimed");
+			throw new JposException(JposConst.JPOS_E_NOTCLAIMED, "Device not claimed");
 		}
 
 		if (this.deviceEnabled == false) {
-			throw new JposException(105, "Device not enabled");
+			throw new JposException(JposConst.JPOS_E_DISABLED, "Device not enabled");
 		}
 
 		if (station != 2) {
-			throw new JposException(106, "Device not support");
+			throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device not support");
 		}
 
 	checkthis(data);
@@ -2337,7 +2338,7 @@ String errorstring=" ";
 
 		default: 
 		{
-			throw new JposException(111,"No such Mapmode");
+			throw new JposException(JposConst.JPOS_E_FAILURE,"No such Mapmode");
 		}
 
 		}
@@ -2553,7 +2554,7 @@ String errorstring=" ";
 		}
 		default: 
 		{
-			throw new JposException(111,"No such Mapmode");
+			throw new JposException(JposConst.JPOS_E_FAILURE,"No such Mapmode");
 		}
 	
 		}
@@ -2596,12 +2597,12 @@ String errorstring=" ";
 	}
 
 	public void beginInsertion(int timeout) throws JposException {
-		throw new JposException(106, "Device not Supported");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device not Supported");
 
 	}
 
 	public void beginRemoval(int timeout) throws JposException {
-		throw new JposException(106, "Device not Supported");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device not Supported");
 
 	}
 	
@@ -2619,21 +2620,21 @@ String errorstring=" ";
 		if (claimed){
 			clearoutputme();
 		}else{
-			throw new JposException(111,"Not Claimed");
+			throw new JposException(JposConst.JPOS_E_FAILURE,"Not Claimed");
 		}
 	}
 
 	public void cutPaper(int percentage) throws JposException {
 
 		if (Opened == false) {
-			throw new JposException(101, "Device not opened");
+			throw new JposException(JposConst.JPOS_E_CLOSED, "Device not opened");
 		}
 		if (claimed == false) {
-			throw new JposException(103, "Device not claimed");
+			throw new JposException(JposConst.JPOS_E_NOTCLAIMED, "Device not claimed");
 		}
 
 		if (deviceEnabled == false) {
-			throw new JposException(105, "Device not enabled");
+			throw new JposException(JposConst.JPOS_E_DISABLED, "Device not enabled");
 
 		}
 		String aa = ESC + "|" + String.valueOf(percentage) + "P";
@@ -2642,12 +2643,12 @@ String errorstring=" ";
 	}
 
 	public void endInsertion() throws JposException {
-		throw new JposException(106, "Device not Supported");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device not Supported");
 
 	}
 
 	public void endRemoval() throws JposException {
-		throw new JposException(106, "Device not Supported");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device not Supported");
 
 	}
 
@@ -3004,18 +3005,18 @@ String errorstring=" ";
 
 		int i;
 		if (Opened == false) {
-			throw new JposException(101, "Device not opened");
+			throw new JposException(JposConst.JPOS_E_CLOSED, "Device not opened");
 		}
 		if (claimed == false) {
-			throw new JposException(103, "Device not claimed");
+			throw new JposException(JposConst.JPOS_E_NOTCLAIMED, "Device not claimed");
 		}
 
 		if (deviceEnabled == false) {
-			throw new JposException(105, "Device not enabled");
+			throw new JposException(JposConst.JPOS_E_DISABLED, "Device not enabled");
 		}
 
 		if (station != 2) {
-			throw new JposException(106,
+			throw new JposException(JposConst.JPOS_E_ILLEGAL,
 					"Device not Supported");
 		}
 
@@ -3057,7 +3058,7 @@ String errorstring=" ";
 			break;
 
 		default: {
-			throw new JposException(106, "Barcode not Supported");
+			throw new JposException(JposConst.JPOS_E_ILLEGAL, "Barcode not Supported");
 		}
 
 		}
@@ -3075,7 +3076,7 @@ String errorstring=" ";
 				default: {
 
 					if (Alignment < 0) {
-						throw new JposException(106, "Barcode not Supported");
+						throw new JposException(JposConst.JPOS_E_ILLEGAL, "Barcode not Supported");
 					}
 				}
 				}
@@ -3088,14 +3089,14 @@ String errorstring=" ";
 				case 0x41: {
 
 					if ((len < 0x0B) | (len > 0x0C)) {
-						throw new JposException(106,
+						throw new JposException(JposConst.JPOS_E_ILLEGAL,
 								"Barcode Bad length");
 
 					}
 
 					for (int i1 = 0; i1 < len; i1++) {
 							if ((Data[i1] < '0') | (Data[i1] > '9')) {
-									throw new JposException(106,
+									throw new JposException(JposConst.JPOS_E_ILLEGAL,
 											"Barcode Bad data");
 							}
 				
@@ -3110,14 +3111,14 @@ String errorstring=" ";
 							| (len == 0x0C)) {
 
 					} else {
-						throw new JposException(111,
+						throw new JposException(JposConst.JPOS_E_FAILURE,
 								"Barcode Bad length");
 					}
 
 					for (int i1 = 0; i1 < len; i1++) {
 	
 								if ((Data[i1] < '0') | (Data[i1] > '9')) {
-										throw new JposException(111,
+										throw new JposException(JposConst.JPOS_E_FAILURE,
 												"Barcode Bad data");
 								}
 			
@@ -3129,14 +3130,14 @@ String errorstring=" ";
 				{
 
 					if ((len < 12) | (len > 13)) {
-						throw new JposException(111,
+						throw new JposException(JposConst.JPOS_E_FAILURE,
 								"Barcode Bad length");
 					}
 
 					for (int i1 = 0; i1 < len; i1++) {
 				
 								if ((Data[i1] < '0') | (Data[i1] > '9')) {
-										throw new JposException(111,
+										throw new JposException(JposConst.JPOS_E_FAILURE,
 												"Barcode Bad data");
 								}
 				
@@ -3147,14 +3148,14 @@ String errorstring=" ";
 				}
 				case 0x44: {
 					if ((len < 7) | (len > 8)) {
-						throw new JposException(111,
+						throw new JposException(JposConst.JPOS_E_FAILURE,
 								"Barcode Bad length");
 					}
 
 					for (int i1 = 0; i1 < len; i1++) {
 	
 								if ((Data[i1] < '0') | (Data[i1] > '9')) {
-										throw new JposException(111,
+										throw new JposException(JposConst.JPOS_E_FAILURE,
 												"Barcode Bad data");
 								}
 				
@@ -3165,7 +3166,7 @@ String errorstring=" ";
 				}
 				case 0x45: {
 					if ((len < 1) | (len > 255)) {
-						throw new JposException(111,
+						throw new JposException(JposConst.JPOS_E_FAILURE,
 								"Barcode Bad length");
 					}
 
@@ -3206,7 +3207,7 @@ String errorstring=" ";
 					}
 		 
 						if (answer != len) {
-							throw new JposException(111,
+							throw new JposException(JposConst.JPOS_E_FAILURE,
 									"Barcode Bad data");
 						}
 		
@@ -3216,14 +3217,14 @@ String errorstring=" ";
 				case 0x46:
 				{
 						if (((len < 1) | (len > 255)) | ((len & 1) != 0)) {
-							throw new JposException(111,
+							throw new JposException(JposConst.JPOS_E_FAILURE,
 									"Barcode Bad length");
 						}
 
 					for (int i1 = 0; i1 < len; i1++) {
 	
 								if ((Data[i1] < '0') | (Data[i1] > '9')) {
-										throw new JposException(111,
+										throw new JposException(JposConst.JPOS_E_FAILURE,
 												"Barcode Bad data");
 								}
 				
@@ -3236,7 +3237,7 @@ String errorstring=" ";
 				case 0x47:
 				{
 					if ((len < 1) | (len > 255)) {
-						throw new JposException(111,
+						throw new JposException(JposConst.JPOS_E_FAILURE,
 								"Barcode Bad length");
 					}
 
@@ -3278,7 +3279,7 @@ String errorstring=" ";
 		 
 						if (answer != len) {
 						
-							throw new JposException(111,
+							throw new JposException(JposConst.JPOS_E_FAILURE,
 									"Barcode Bad data");
 						}
 	
@@ -3288,14 +3289,14 @@ String errorstring=" ";
 				case 0x48:
 				{
 					if ((len < 1) | (len > 255)) {
-						throw new JposException(111,
+						throw new JposException(JposConst.JPOS_E_FAILURE,
 								"Barcode Bad length");
 					}
 
 					for (int i1 = 0; i1 < len; i1++) {
 	
 								if (((Data[i1] < 0) | (Data[i1] > 127))) {
-										throw new JposException(111,
+										throw new JposException(JposConst.JPOS_E_FAILURE,
 												"Barcode Bad data");
 								}
 				
@@ -3307,14 +3308,14 @@ String errorstring=" ";
 				case 0x49: {
 					if ((len < 2) | (len > 255)) {
 
-						throw new JposException(111,
+						throw new JposException(JposConst.JPOS_E_FAILURE,
 								"Barcode Bad length");
 					}
 
 					for (int i1 = 0; i1 < len; i1++) {
 	
 								if (((Data[i1] < 0) | (Data[i1] > 127))) {
-										throw new JposException(111,
+										throw new JposException(JposConst.JPOS_E_FAILURE,
 												"Barcode Bad data");
 								}
 				
@@ -3330,7 +3331,7 @@ String errorstring=" ";
 			}
 
 		default: {
-			throw new JposException(106, "Barcode not Supported");
+			throw new JposException(JposConst.JPOS_E_ILLEGAL, "Barcode not Supported");
 		}
 		}
 
@@ -3394,18 +3395,18 @@ String errorstring=" ";
 	public void printBitmap(int station, String fileName, int width, int alignment)
 	throws JposException {
 		if (Opened == false) {
-			throw new JposException(101, "Device not opened");
+			throw new JposException(JposConst.JPOS_E_CLOSED, "Device not opened");
 		}
 		if (claimed == false) {
-			throw new JposException(103, "Device not claimed");
+			throw new JposException(JposConst.JPOS_E_NOTCLAIMED, "Device not claimed");
 		}
 
 		if (deviceEnabled == false) {
-			throw new JposException(105, "Device not enabled");
+			throw new JposException(JposConst.JPOS_E_DISABLED, "Device not enabled");
 		}
 
 		if (station != 2) {
-			throw new JposException(106,
+			throw new JposException(JposConst.JPOS_E_ILLEGAL,
 					"Device not Supported");
 		}
 		// Slot 21 holds the last file printed; another file must be downloaded again.
@@ -3424,14 +3425,14 @@ String errorstring=" ";
 	public void printImmediate(int station, String data) throws JposException {
 
 		if (Opened == false) {
-			throw new JposException(101, "Device not opened");
+			throw new JposException(JposConst.JPOS_E_CLOSED, "Device not opened");
 		}
 		if (claimed == false) {
-			throw new JposException(103, "Device not claimed");
+			throw new JposException(JposConst.JPOS_E_NOTCLAIMED, "Device not claimed");
 		}
 
 		if (station != 2) {
-			throw new JposException(106,
+			throw new JposException(JposConst.JPOS_E_ILLEGAL,
 					"Device not Supported");
 		}
 		if (data.length() == 0) {
@@ -3443,18 +3444,18 @@ String errorstring=" ";
 
 	public void printNormal(int station, String data) throws JposException {
 		if (Opened == false) {
-			throw new JposException(101, "Device not opened");
+			throw new JposException(JposConst.JPOS_E_CLOSED, "Device not opened");
 		}
 		if (claimed == false) {
-			throw new JposException(103, "Device not claimed");
+			throw new JposException(JposConst.JPOS_E_NOTCLAIMED, "Device not claimed");
 		}
 
 		if (deviceEnabled == false) {
-			throw new JposException(105, "Device not enabled");
+			throw new JposException(JposConst.JPOS_E_DISABLED, "Device not enabled");
 		}
 
 		if (station != 2) {
-			throw new JposException(106,
+			throw new JposException(JposConst.JPOS_E_ILLEGAL,
 					"Device not Supported");
 		}
 		if (data.length() == 0) {
@@ -3466,7 +3467,7 @@ String errorstring=" ";
 
 	public void printTwoNormal(int stations, String data1, String data2)
 			throws JposException {
-		throw new JposException(106, "Device not Supported");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device not Supported");
 
 	}
 
@@ -3633,7 +3634,7 @@ String errorstring=" ";
 		SRW = new SimpleRW().create(logicalName);
 		if (SRW.open(logicalName, myCOM, myBAUD, myDATAB, myPARITY, mySTOP,
 				myFLOWIN, myFLOWOUT) == false) {
-			throw new JposException(111,
+			throw new JposException(JposConst.JPOS_E_FAILURE,
 					"Could not Communication");
 
 		}
@@ -3667,7 +3668,7 @@ String errorstring=" ";
 
 		}
 		if (Opened == false) {
-			throw new JposException(111,
+			throw new JposException(JposConst.JPOS_E_FAILURE,
 					"Could not connect rp200");
 
 		}
@@ -3689,7 +3690,7 @@ String errorstring=" ";
 			}
 			this.autosendstatus();
 		} else {
-			throw new JposException(101, "Device not opened");
+			throw new JposException(JposConst.JPOS_E_CLOSED, "Device not opened");
 		}
 
 	}
@@ -3708,10 +3709,10 @@ String errorstring=" ";
 
 	public void checkHealth(int level) throws JposException {
 		if (Opened == false) {
-			throw new JposException(101, "Device not opened");
+			throw new JposException(JposConst.JPOS_E_CLOSED, "Device not opened");
 		}
 		if (claimed == false) {
-			throw new JposException(103, "Device not claimed");
+			throw new JposException(JposConst.JPOS_E_NOTCLAIMED, "Device not claimed");
 		}
 		
 		for  (int i=0;i<20;i++) {
@@ -3727,21 +3728,21 @@ String errorstring=" ";
 	public String getSlpBitmapRotationList() throws JposException {
 	return " ";	}	public int getJrnCartridgeState() throws JposException {
 		return 0x10000000  ;	}	public int getJrnCurrentCartridge() throws JposException {
-		throw new JposException(106, "Device not Supported");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device not Supported");
 	}	public int getSlpCartridgeState() throws JposException {
-		throw new JposException(106, "Device not Supported");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device not Supported");
 	}	public int getSlpCurrentCartridge() throws JposException {
-		throw new JposException(106, "Device not Supported");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device not Supported");
 	}	public int getSlpPrintSide() throws JposException {
-		throw new JposException(106, "Device not Supported");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device not Supported");
 	}	public int getCapJrnCartridgeSensor() throws JposException {
-		throw new JposException(106, "Device not Supported");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device not Supported");
 	}	public int getCapJrnColor() throws JposException {
-		throw new JposException(106, "Device not Supported");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device not Supported");
 	}	public void setJrnCurrentCartridge(int cartridge) throws JposException {
-		throw new JposException(106, "Device not Supported");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device not Supported");
 	}	public void setSlpCurrentCartridge(int cartridge) throws JposException {
-		throw new JposException(106, "Device not Supported");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device not Supported");
 	}	public boolean getCapJrn2Color() throws JposException {
 		return false;	}	public boolean getCapJrnBold() throws JposException {
 		return false;	}	public boolean getCapJrnDhigh() throws JposException {
@@ -3779,30 +3780,30 @@ String errorstring=" ";
 		return false;	}	public boolean getCapTransaction() throws JposException {
 		return true;	
 		}	public boolean getJrnEmpty() throws JposException {
-		throw new JposException(106, "Device not Supported");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device not Supported");
 	}	public boolean getJrnLetterQuality() throws JposException {
-		throw new JposException(106, "Device not Supported");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device not Supported");
 	}	public void setJrnLetterQuality(boolean jrnLetterQuality)
 			throws JposException {
-		throw new JposException(106, "Device not Supported");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device not Supported");
 	}	public int getJrnLineChars() throws JposException {
-		throw new JposException(106, "Device not Supported");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device not Supported");
 	}	public void setJrnLineChars(int jrnLineChars) throws JposException {
-		throw new JposException(106, "Device not Supported");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device not Supported");
 	}	public String getJrnLineCharsList() throws JposException {
-		throw new JposException(106, "Device not Supported");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device not Supported");
 	}	
 	public int getJrnLineHeight() throws JposException {
-		throw new JposException(106, "Device not Supported");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device not Supported");
 	}	public void setJrnLineHeight(int jrnLineHeight) throws JposException {
 	}	public int getJrnLineSpacing() throws JposException {
-		throw new JposException(106, "Device not Supported");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device not Supported");
 	}	public void setJrnLineSpacing(int jrnLineSpacing) throws JposException {
-		throw new JposException(106, "Device not Supported");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device not Supported");
 	}	public int getJrnLineWidth() throws JposException {
-		throw new JposException(106, "Device not Supported");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device not Supported");
 	}	public boolean getJrnNearEnd() throws JposException {
-		throw new JposException(106, "Device not Supported");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device not Supported");
 	}	public String getSlpBarCodeRotationList() throws JposException {
 		return "0";
 	}	public boolean getSlpEmpty() throws JposException {
@@ -4273,11 +4274,11 @@ String errorstring=" ";
 			throws JposException {
 
 		if (Opened == false) {
-			throw new JposException(101, "Device not opened");
+			throw new JposException(JposConst.JPOS_E_CLOSED, "Device not opened");
 		}
 
 		if (claimed == false) {
-			throw new JposException(103, "Device not claimed");
+			throw new JposException(JposConst.JPOS_E_NOTCLAIMED, "Device not claimed");
 		}
 
 		if ((command == 4) | (command == 5)) {
