@@ -61,7 +61,7 @@ public class MSRService extends DeviceService implements
 	}
 
 	public int getPowerState() throws JposException {
-		return 2000;
+		return JposConst.JPOS_PS_UNKNOWN;
 	}
 
 	public int INFINITE = -1;
@@ -439,14 +439,14 @@ public class MSRService extends DeviceService implements
 		DataEventEnabled = false;
 		int resultcode = ed.getErrorCode();
 		if (ErrorReportingType == 1
-				&& resultcode == 114) {
+				&& resultcode == JposConst.JPOS_E_EXTENDED) {
 			updatedata(md);
 		}
 		super.eventCallbacks.fireErrorEvent(ed);
 		ErrorResponse = ed.getErrorResponse();
 		// Response 12 empties the queue and sets state 2; any other response keeps the queued
 		// events.
-		if (ErrorResponse == 12)
+		if (ErrorResponse == JposConst.JPOS_ER_CLEAR)
 			clearqueue();
 	}
 
@@ -566,7 +566,7 @@ public class MSRService extends DeviceService implements
 		{
 		DataCount = 0;
 		eventqueue.clearqueue();
-		state = 2;
+		state = JposConst.JPOS_S_IDLE;
 		}
 	private boolean oslinux = false;
 
@@ -899,7 +899,7 @@ public class MSRService extends DeviceService implements
 	private int track4len;
 	private int ResultCode = 0;
 	private int ResultCodeExtended = 0;
-	private int ErrorLocus = 2;
+	private int ErrorLocus = JposConst.JPOS_EL_INPUT;
 	private byte[] dTrack1Data;
 	private byte[] dTrack2Data;
 	private byte[] dTrack3Data;
@@ -1258,8 +1258,8 @@ public class MSRService extends DeviceService implements
 
 		ResultCode = 0;
 		ResultCodeExtended = 0;
-		ErrorLocus = 2;
-		ErrorResponse = 12;
+		ErrorLocus = JposConst.JPOS_EL_INPUT;
+		ErrorResponse = JposConst.JPOS_ER_CLEAR;
 		// Error flags of tracks not asked for in TracksToRead are cleared, so an unread track with
 		// a length of 1 never turns into an error.
 		if ((TracksToRead & 8) != 8)
@@ -1277,28 +1277,28 @@ public class MSRService extends DeviceService implements
 		error = (error<<8) + errorflag3;
 		error = (error<<8) + errorflag2;
 		error = (error<<8) + errorflag1;
-		int EResultCode = 111;
+		int EResultCode = JposConst.JPOS_E_FAILURE;
 		int EResultCodeExtended = 0;
-		int EErrorLocus = 2;
-		int EErrorResponse = 12;
+		int EErrorLocus = JposConst.JPOS_EL_INPUT;
+		int EErrorResponse = JposConst.JPOS_ER_CLEAR;
 		// If a data event is still queued, the error locus becomes 3 and the response 13. An extra
 		// error event is then put at the head of the queue, so it is delivered before the pending
 		// data.
 		if (IfDataEventInQueue())
-			EErrorLocus = 3;
+			EErrorLocus = JposConst.JPOS_EL_INPUT_DATA;
 		if ((((TracksToRead & 1) != 0) & (errorflag1 != 0))
 				| (((TracksToRead & 2) != 0) & (errorflag2 != 0))
 				| (((TracksToRead & 4) != 0) & (errorflag3 != 0))
 				| (((TracksToRead & 8) != 0) & (errorflag4 != 0))) {
 			if (ErrorReportingType == 1) {
-				EResultCode = 114;
+				EResultCode = JposConst.JPOS_E_EXTENDED;
 				EResultCodeExtended = error;
 			} else {
-				EResultCode = 111;
+				EResultCode = JposConst.JPOS_E_FAILURE;
 			}
 		}
-		if (EErrorLocus == 3)
-			EErrorResponse = 13;
+		if (EErrorLocus == JposConst.JPOS_EL_INPUT_DATA)
+			EErrorResponse = JposConst.JPOS_ER_CONTINUEINPUT;
 
 		Msrdata md;
 		// A record with no errors and all four lengths zero, or any error, goes out as an error
@@ -1310,9 +1310,9 @@ public class MSRService extends DeviceService implements
 					dTrack2DiscretionaryData, dAccountNumber, dFirstName,
 					dExpirationDate, dSurname, dMiddleInitial, dServiceCode,
 					tklength);
-			state = 4;
-			if (EErrorLocus == 3)
-				addeventqueueheaderror(111, 0,
+			state = JposConst.JPOS_S_ERROR;
+			if (EErrorLocus == JposConst.JPOS_EL_INPUT_DATA)
+				addeventqueueheaderror(JposConst.JPOS_E_FAILURE, 0,
 						EErrorLocus, EErrorResponse, md);
 			senderrorevent(EResultCode, EResultCodeExtended,
 					EErrorLocus, EErrorResponse, md);

@@ -50,7 +50,7 @@ implements KeylockService17, ActionListener
     	
     }
     public int getPowerState() throws JposException {
-        	return 2000;
+        	return JposConst.JPOS_PS_UNKNOWN;
     }
     
     /**
@@ -103,7 +103,7 @@ implements KeylockService17, ActionListener
 	    } 
 		catch (InterruptedException e)
 		{
-			throw new JposException (111,"Device has already claimed.");
+			throw new JposException (JposConst.JPOS_E_FAILURE,"Device has already claimed.");
 		}
     }
 	claimed=true;
@@ -250,9 +250,9 @@ public class GetstatusThreadProc {
     {
     	switch (id) {
 		case 1:
-			throw new JposException (112,"Wait Keylock Changed timeout.");
+			throw new JposException (JposConst.JPOS_E_TIMEOUT,"Wait Keylock Changed timeout.");
 		case 2:
-			throw new JposException (106,"Bigger than Key Position Count");
+			throw new JposException (JposConst.JPOS_E_ILLEGAL,"Bigger than Key Position Count");
     	}
     }
     public void actionPerformed(ActionEvent actionEvent){

@@ -859,7 +859,7 @@ public class POSKeyboardService extends DeviceService implements POSKeyboardServ
     }
 
     public int getPowerState() throws JposException {
-        return 2000;
+        return JposConst.JPOS_PS_UNKNOWN;
     }
 
     public void clearInput() throws JposException {

@@ -106,18 +106,18 @@ public class CashDrawerService extends DeviceService implements CashDrawerServic
 					if (devicebus.equals("RS232") & deviceEnabled) {
 						SRW.readcom();
 						if (SRW.iscts())
-							powerstate = 2001;
+							powerstate = JposConst.JPOS_PS_ONLINE;
 						else
-							powerstate = 2004;
+							powerstate = JposConst.JPOS_PS_OFF_OFFLINE;
 						// An event is raised only on a change, and only when Powernotify is 1.
 						// Powernotify starts at 0 and setPowerNotify does not change it.
 						if (powerstate != Powerstate) {
 							Powerstate = powerstate;
-							if (Powernotify == 1) {
-								if (Powerstate == 2001)
-									sendstatusevent(2001);
-								if (Powerstate == 2004)
-									sendstatusevent(2004);
+							if (Powernotify == JposConst.JPOS_PN_ENABLED) {
+								if (Powerstate == JposConst.JPOS_PS_ONLINE)
+									sendstatusevent(JposConst.JPOS_SUE_POWER_ONLINE);
+								if (Powerstate == JposConst.JPOS_PS_OFF_OFFLINE)
+									sendstatusevent(JposConst.JPOS_SUE_POWER_OFF_OFFLINE);
 							}
 						}
 
@@ -136,7 +136,7 @@ public class CashDrawerService extends DeviceService implements CashDrawerServic
 						}
 						if (ISSP800)
 							InWinbondNow = true;
-						Powerstate = 2001;
+						Powerstate = JposConst.JPOS_PS_ONLINE;
 						boolean cashstatus;
 						cashstatus = is_CashOpen1();
 						if (DrawerStatus != cashstatus) {
@@ -737,9 +737,9 @@ public class CashDrawerService extends DeviceService implements CashDrawerServic
 			if (Opened == true) {
 				startthread();
 				if (SRW.iscts() == true)
-					Powerstate = 2001;
+					Powerstate = JposConst.JPOS_PS_ONLINE;
 				else
-					Powerstate = 2004;
+					Powerstate = JposConst.JPOS_PS_OFF_OFFLINE;
 			} else
 				SRW.close();
 
@@ -803,7 +803,7 @@ public class CashDrawerService extends DeviceService implements CashDrawerServic
 				if (cashio.open_io() > 0) {
 					Opened = true;
 					startthread();
-					Powerstate = 2001;
+					Powerstate = JposConst.JPOS_PS_ONLINE;
 					Opened = true;
 					// Drawer numbers 109 and 129 select the Winbond indirect port path and its
 					// locking.
@@ -1320,7 +1320,7 @@ public class CashDrawerService extends DeviceService implements CashDrawerServic
 		return (0);
 	}
 
-	int Powernotify = 0;
+	int Powernotify = JposConst.JPOS_PN_DISABLED;
 
 	public int getPowerNotify() throws JposException {
 		return (0);

@@ -111,7 +111,7 @@ public class POSPrinterService extends DeviceService implements
 	void doasyncqueue() {
 		while (claimed) {
 			WaitQueueMaintenance(INFINITE);
-			if (state == 4) {
+			if (state == JposConst.JPOS_S_ERROR) {
 				SRW.readcom(100);
 				if (SRW.getcom(currentstatus, 4, 2, 16) == 2) {
 					processstatus(currentstatus);
@@ -120,12 +120,12 @@ public class POSPrinterService extends DeviceService implements
 				int result = PrinterStatus(2);
 
 				if (result == 0) {
-					state = 2;
+					state = JposConst.JPOS_S_IDLE;
 				}
 				ReleaseQueuemaintenance();
 			} else {
 				if (endofasyncprintqueue() == false) {
-					this.state = 3;
+					this.state = JposConst.JPOS_S_BUSY;
 					int result = PrinterStatus(2);
 					if (result == 0) {
 						m_OutputPending = true;
@@ -146,17 +146,17 @@ public class POSPrinterService extends DeviceService implements
 						ReleaseQueuemaintenance();
 						errorlevel = 2;
 						errorstation = 2;
-						senderrorevent(114, result, 1);
+						senderrorevent(JposConst.JPOS_E_EXTENDED, result, JposConst.JPOS_EL_OUTPUT);
 						errorlevel = 1;
-						if (ErrorResponse == 12) {
+						if (ErrorResponse == JposConst.JPOS_ER_CLEAR) {
 							clearoutputme();
 						} 
-							state = 4;
+							state = JposConst.JPOS_S_ERROR;
 					}
 				} else {
 					{
-						if ((state == 3 & waitfinish == false)) {
-							state = 2;
+						if ((state == JposConst.JPOS_S_BUSY & waitfinish == false)) {
+							state = JposConst.JPOS_S_IDLE;
 						}
 						m_OutputPending = false;
 						ReleaseQueuemaintenance();
@@ -270,7 +270,7 @@ public class POSPrinterService extends DeviceService implements
 						}
 						boolean cts = SRW.iscts();
 						boolean dsr = SRW.isdsr();
-						int powerstate = 2001;
+						int powerstate = JposConst.JPOS_PS_ONLINE;
 						if (statusstop==false&!dsr){
 							try {
 								clearbuf();
@@ -288,32 +288,32 @@ public class POSPrinterService extends DeviceService implements
 								if (answer==3){
 									
 									if ((currentstatus[0]&0x93)==0x12) {
-										powerstate = 2003;
+										powerstate = JposConst.JPOS_PS_OFFLINE;
 									}
 										
 								}	
 							}
-						if (powerstate==2001) {
+						if (powerstate==JposConst.JPOS_PS_ONLINE) {
 							if (cts&dsr){
-								powerstate=2001;
+								powerstate=JposConst.JPOS_PS_ONLINE;
 							}
 							if (!cts&!dsr){
-								powerstate=2004;
+								powerstate=JposConst.JPOS_PS_OFF_OFFLINE;
 							}
 						}								
 						if (powerstate != Powerstate) {
 							Powerstate = powerstate;
-							if (Powernotify == 1) {
-								if (Powerstate == 2001) {
-									sendstatusevent(2001);
+							if (Powernotify == JposConst.JPOS_PN_ENABLED) {
+								if (Powerstate == JposConst.JPOS_PS_ONLINE) {
+									sendstatusevent(JposConst.JPOS_SUE_POWER_ONLINE);
 									try {
 										autosendstatus();
 									} catch (JposException e) {
 										System.out.println("Autosend status i/o error");
 									}
 								} 
-								if (Powerstate == 2004) {
-									sendstatusevent(2004);
+								if (Powerstate == JposConst.JPOS_PS_OFF_OFFLINE) {
+									sendstatusevent(JposConst.JPOS_SUE_POWER_OFF_OFFLINE);
 								}
 							}
 						}
@@ -675,12 +675,12 @@ public class POSPrinterService extends DeviceService implements
 				if (unrecovererror == true) {
 					errorlevel = 3;
 					errorstring = "UnRecover Error ";
-					senderrorevent(111, 0, 1);
+					senderrorevent(JposConst.JPOS_E_FAILURE, 0, JposConst.JPOS_EL_OUTPUT);
 					errorlevel = 1;
 				} else if (autocuterror == true) {
 					errorlevel = 2;
 					errorstring = "Cutter Error ";
-					senderrorevent(111, 0, 1);
+					senderrorevent(JposConst.JPOS_E_FAILURE, 0, JposConst.JPOS_EL_OUTPUT);
 					errorlevel = 1;
 				}
 			} else {
@@ -1641,11 +1641,11 @@ int pagemode=0;
 						}
 					} else if (getvalue(c, w, len, "sP")) {
 						this.jstring = "Not support Stamp";
-						this.jvalue = 106;
+						this.jvalue = JposConst.JPOS_E_ILLEGAL;
 						throw new JposException(JposConst.JPOS_E_ILLEGAL, "Does not support Stamp");
 					} else if (getvalue(c, w, len, "sL")) {
 						this.jstring = "Not support Stamp";
-						this.jvalue = 106;
+						this.jvalue = JposConst.JPOS_E_ILLEGAL;
 						throw new JposException(JposConst.JPOS_E_ILLEGAL, "Does not support Stamp");
 					} else if (getvalue(c, w, len, "B")) {
 						if (lastreadnum==ReadNum){
@@ -1653,7 +1653,7 @@ int pagemode=0;
 						}else{
 						boolean answer=	this.do_downloadbitmap(this.sfilename[ReadNum], this.salignment[ReadNum]);
 						if (answer==false){
-							this.jvalue=111;
+							this.jvalue=JposConst.JPOS_E_FAILURE;
 							this.jstring="Bad Image File , or File not found";
 							throw new JposException(JposConst.JPOS_E_FAILURE,"Bad Image File , or File not found");
 						}
@@ -1693,12 +1693,12 @@ int pagemode=0;
 						}
 					} else if (getvalue(c, w, len, "rF")) {
 						this.jstring = "Not support Reverse Feed";
-						this.jvalue = 106;
+						this.jvalue = JposConst.JPOS_E_ILLEGAL;
 						throw new JposException(JposConst.JPOS_E_ILLEGAL, "Does not suppoer Reverse Feed");
 
 					} else if (getvalue(c, w, len, "E")) {
 												this.jstring = "Not support Pass through Embedded";
-						this.jvalue = 106;
+						this.jvalue = JposConst.JPOS_E_ILLEGAL;
 						throw new JposException(JposConst.JPOS_E_ILLEGAL, "Does not support pass through");
 					} else if (getvalue(c, w, len, "bC")) {
 						this.printemphasize(true);
@@ -1706,7 +1706,7 @@ int pagemode=0;
 						this.printemphasize(false);
 					} else if (getvalue(c, w, len, "iC")) {
 						this.jstring = "Not support Italic";
-						this.jvalue = 106;
+						this.jvalue = JposConst.JPOS_E_ILLEGAL;
 						throw new JposException(JposConst.JPOS_E_ILLEGAL, "Does not support Italic ");
 					} else if (getvalue(c, w, len, "uC")) {
 						if (ReadNum==0){
@@ -1802,13 +1802,13 @@ int pagemode=0;
 
 				if (getvalue(c, w, len, "sP")) {
 					this.jstring = "Not support Stamp";
-					this.jvalue = 106;
+					this.jvalue = JposConst.JPOS_E_ILLEGAL;
 					throw new JposException(JposConst.JPOS_E_FAILURE, "Not Support Stamp");
 				}
 
 				if (getvalue(c, w, len, "sL")) {
 					this.jstring = "Not support Stamp";
-					this.jvalue = 106;
+					this.jvalue = JposConst.JPOS_E_ILLEGAL;
 					throw new JposException(JposConst.JPOS_E_FAILURE, "Not Support Stamp");
 				}
 
@@ -1931,12 +1931,12 @@ int pagemode=0;
 		return 0;
 	}
 
-	int Powernotify=0;
+	int Powernotify=JposConst.JPOS_PN_DISABLED;
 	public int getPowerNotify() throws JposException {
 		return Powernotify;
 	}
 
-	int Powerstate=2000;
+	int Powerstate=JposConst.JPOS_PS_UNKNOWN;
 	public int getPowerState() throws JposException {
 		return Powerstate;
 	}
@@ -3658,9 +3658,9 @@ String errorstring=" ";
 			statusbyte = 0;
 			this.startthread();
 			if (SRW.iscts()) {
-				Powerstate = 2001;
+				Powerstate = JposConst.JPOS_PS_ONLINE;
 			} else {
-				Powerstate = 2004;
+				Powerstate = JposConst.JPOS_PS_OFF_OFFLINE;
 			}
 			this.printerreset();
 		} else {
@@ -4285,7 +4285,7 @@ String errorstring=" ";
 			this.directioid=command;
 			super.directIO(command, data, object);
 	
-			while (state != 2) {
+			while (state != JposConst.JPOS_S_IDLE) {
 				sleep6(200);
 			}
 			this.sendbackstatus(0);
@@ -4468,12 +4468,12 @@ String errorstring=" ";
 			int answer = SRW.getcom(readBuffer, 7, 3, 16);
 			if (answer == 3) {
 				statusstop = false;
-				state = 2;
+				state = JposConst.JPOS_S_IDLE;
 				return true;
 			}
 			if (++tries > 500) {
 				statusstop = false;
-				state = 2;
+				state = JposConst.JPOS_S_IDLE;
 				return false;
 			}
 
