@@ -8,6 +8,7 @@ import com.util.myqueue;
 import java.util.Hashtable;
 import java.util.Timer;
 
+import jpos.CashDrawerConst;
 import jpos.JposConst;
 import jpos.JposException;
 import jpos.events.DataEvent;
@@ -141,11 +142,10 @@ public class CashDrawerService extends DeviceService implements CashDrawerServic
 						cashstatus = is_CashOpen1();
 						if (DrawerStatus != cashstatus) {
 							DrawerStatus = cashstatus;
-							// 1 = drawer open, 0 = drawer closed
 							if (DrawerStatus == true)
-								sendstatusevent(1);
+								sendstatusevent(CashDrawerConst.CASH_SUE_DRAWEROPEN);
 							else
-								sendstatusevent(0);
+								sendstatusevent(CashDrawerConst.CASH_SUE_DRAWERCLOSED);
 						}
 
 						if (ISSP800)

@@ -8,6 +8,7 @@ import java.util.Hashtable;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import jpos.POSPrinterConst;
 import jpos.JposConst;
 import jpos.JposException;
 import jpos.events.DataEvent;
@@ -162,7 +163,7 @@ public class POSPrinterService extends DeviceService implements
 						ReleaseQueuemaintenance();
 						if (flagwhenidle) {
 							flagwhenidle = false;
-							sendstatusevent(1001);
+							sendstatusevent(POSPrinterConst.PTR_SUE_IDLE);
 						}
 						return;
 					}
@@ -776,28 +777,28 @@ public class POSPrinterService extends DeviceService implements
 	}
 
 	public void docoveropen() {
-		sendstatusevent(11);
+		sendstatusevent(POSPrinterConst.PTR_SUE_COVER_OPEN);
 	}
 
 	public void docoverclose() {
-		sendstatusevent(12);
+		sendstatusevent(POSPrinterConst.PTR_SUE_COVER_OK);
 	}
 
 	public void dopapernotpresent() {
 		RecEmpty = true;
-		sendstatusevent(24);
+		sendstatusevent(POSPrinterConst.PTR_SUE_REC_EMPTY);
 	}
 
 	public void dopaperpresent() {
 		RecEmpty = false;
 		RecNearEnd = false;
-		sendstatusevent(26);
+		sendstatusevent(POSPrinterConst.PTR_SUE_REC_PAPEROK);
 	}
 
 	public void dopapernearend() {
 		RecEmpty = false;
 		RecNearEnd = true;
-		sendstatusevent(25);
+		sendstatusevent(POSPrinterConst.PTR_SUE_REC_NEAREMPTY);
 	}
 
 	public void autosendstatus() throws JposException {
