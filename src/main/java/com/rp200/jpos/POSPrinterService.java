@@ -118,7 +118,7 @@ public class POSPrinterService extends DeviceService implements
 					processstatus(currentstatus);
 				}
 
-				int result = PrinterStatus(2);
+				int result = PrinterStatus(POSPrinterConst.PTR_S_RECEIPT);
 
 				if (result == 0) {
 					state = JposConst.JPOS_S_IDLE;
@@ -127,7 +127,7 @@ public class POSPrinterService extends DeviceService implements
 			} else {
 				if (endofasyncprintqueue() == false) {
 					this.state = JposConst.JPOS_S_BUSY;
-					int result = PrinterStatus(2);
+					int result = PrinterStatus(POSPrinterConst.PTR_S_RECEIPT);
 					if (result == 0) {
 						m_OutputPending = true;
 						asyncpdata PrintData = getasyncprintqueue();
@@ -146,7 +146,7 @@ public class POSPrinterService extends DeviceService implements
 					} else {
 						ReleaseQueuemaintenance();
 						errorlevel = 2;
-						errorstation = 2;
+						errorstation = POSPrinterConst.PTR_S_RECEIPT;
 						senderrorevent(JposConst.JPOS_E_EXTENDED, result, JposConst.JPOS_EL_OUTPUT);
 						errorlevel = 1;
 						if (ErrorResponse == JposConst.JPOS_ER_CLEAR) {
@@ -1969,7 +1969,7 @@ int pagemode=0;
 		}
 
 		switch (rotation) {
-		case 257: {
+		case POSPrinterConst.PTR_RP_RIGHT90: {
 			if (this.m_CapRecRight90) {
 				this.sendrotate(1);
 			} else {
@@ -1977,7 +1977,7 @@ int pagemode=0;
 			}
 			break;
 		}
-		case 258: {
+		case POSPrinterConst.PTR_RP_LEFT90: {
 			if (this.m_CapRecLeft90) {
 				this.sendrotate(3);
 			} else {
@@ -1986,7 +1986,7 @@ int pagemode=0;
 			break;
 		}
 
-		case 259: {
+		case POSPrinterConst.PTR_RP_ROTATE180: {
 			if (this.m_CapRecRotate180) {
 				this.sendrotate(2);
 			} else {
@@ -1995,7 +1995,7 @@ int pagemode=0;
 			break;
 		}
 
-		case 1: {
+		case POSPrinterConst.PTR_RP_NORMAL: {
 			this.sendrotate(0);
 			break;
 		}
@@ -2026,7 +2026,7 @@ int pagemode=0;
 			throw new JposException(JposConst.JPOS_E_DISABLED, "Device not enabled");
 		}
 
-		if (station != 2) {
+		if (station != POSPrinterConst.PTR_S_RECEIPT) {
 			throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device not support");
 		}
 		if (bitmapNumber > 20) {
@@ -2092,7 +2092,7 @@ int pagemode=0;
 			throw new JposException(JposConst.JPOS_E_DISABLED, "Device not enabled");
 		}
 		
-		if (station != 2) {
+		if (station != POSPrinterConst.PTR_S_RECEIPT) {
 			throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device not support");
 		}
 
@@ -2107,7 +2107,7 @@ int pagemode=0;
 		}
 
 		switch (station) {
-		case 2: {
+		case POSPrinterConst.PTR_S_RECEIPT: {
 
 			m_ReceiptTransactionMode = z;
 			Result = this.DoTransactionDeQueue(z);
@@ -2133,7 +2133,7 @@ int pagemode=0;
 			throw new JposException(JposConst.JPOS_E_DISABLED, "Device not enabled");
 		}
 
-		if (station != 2) {
+		if (station != POSPrinterConst.PTR_S_RECEIPT) {
 			throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device not support");
 		}
 
@@ -2267,7 +2267,7 @@ int errorlevel=1;
 	public int getErrorLevel() throws JposException {
 		return errorlevel;
 	}
-   int errorstation=2;
+   int errorstation=POSPrinterConst.PTR_S_RECEIPT;
 	public int getErrorStation() throws JposException {
 		return errorstation;
 	}
@@ -2291,7 +2291,7 @@ String errorstring=" ";
 		return fonttypefacelist;
 	}
 
-	private int MapMode=1;
+	private int MapMode=POSPrinterConst.PTR_MM_DOTS;
 	public int getMapMode() throws JposException {
 		return MapMode;
 	}
@@ -2303,7 +2303,7 @@ String errorstring=" ";
 	public void setMapMode(int mapMode) throws JposException {
 		
 		switch (mapMode){
-		case 1:
+		case POSPrinterConst.PTR_MM_DOTS:
 		{
 			RecLineHeight=DEFAULTDOTHIGH;
 
@@ -2311,7 +2311,7 @@ String errorstring=" ";
 			RecLineSpacing=DEFAULTDOTLINESPACING;
 			break;
 		}
-		case 2:
+		case POSPrinterConst.PTR_MM_TWIPS:
 		{
 			RecLineHeight=(int)((DEFAULTDOTHIGH/DOTINMM));
 
@@ -2319,7 +2319,7 @@ String errorstring=" ";
 			RecLineSpacing=(int)(DEFAULTDOTLINESPACING/DOTINMM);
 			break;
 		}
-		case 3:
+		case POSPrinterConst.PTR_MM_ENGLISH:
 		{
 				RecLineHeight=139;
 
@@ -2328,7 +2328,7 @@ String errorstring=" ";
 				break;
 		}
 
-		case 4:
+		case POSPrinterConst.PTR_MM_METRIC:
 		{
 			RecLineHeight=339;
 
@@ -2419,24 +2419,24 @@ String errorstring=" ";
 	int GetHeight(int RecLineHeight){
 		int answer=RecLineHeight;
 		switch (MapMode){
-		case 1:
+		case POSPrinterConst.PTR_MM_DOTS:
 		{
 			answer=RecLineHeight;
 		
 			break;
 		}
-		case 2:
+		case POSPrinterConst.PTR_MM_TWIPS:
 		{
 			answer=(RecLineHeight*DEFAULTDOTHIGH/8);
 			break;
 		}
-		case 3:
+		case POSPrinterConst.PTR_MM_ENGLISH:
 		{
 			answer=(RecLineHeight*DEFAULTDOTHIGH/134);
 			
 			break;
 		}
-		case 4: {
+		case POSPrinterConst.PTR_MM_METRIC: {
 			answer=(RecLineHeight*DEFAULTDOTHIGH/339);
 			
 			break;
@@ -2449,21 +2449,21 @@ String errorstring=" ";
 	int GetWidth(int RecLineWidth){
 		int answer=RecLineWidth;
 		switch (MapMode){
-		case 1:{
+		case POSPrinterConst.PTR_MM_DOTS:{
 			answer=RecLineWidth;
 		
 			break;
 		}
-		case 2:{
+		case POSPrinterConst.PTR_MM_TWIPS:{
 			answer=(RecLineWidth*DEFAULTDOTWIDTH/8);
 			break;
 		}
-		case 3:{
+		case POSPrinterConst.PTR_MM_ENGLISH:{
 			answer=(RecLineWidth*DEFAULTDOTWIDTH/2845);
 			
 		break;
 		}
-		case 4: {
+		case POSPrinterConst.PTR_MM_METRIC: {
 			answer=(RecLineWidth*DEFAULTDOTWIDTH/7225);
 			
 			break;
@@ -2476,24 +2476,24 @@ String errorstring=" ";
 		int answer=RecLineSpacing;
 		switch (MapMode){
 		
-		case 1:
+		case POSPrinterConst.PTR_MM_DOTS:
 		{
 			answer=RecLineSpacing;
 		
 			break;
 		}
-		case 2:
+		case POSPrinterConst.PTR_MM_TWIPS:
 		{
 			answer=RecLineSpacing*DEFAULTDOTLINESPACING/8;
 			break;
 		}
-		case 3:
+		case POSPrinterConst.PTR_MM_ENGLISH:
 		{
 			answer=RecLineSpacing*DEFAULTDOTLINESPACING/167;
 			
 			break;
 		}
-		case 4: {
+		case POSPrinterConst.PTR_MM_METRIC: {
 			answer=RecLineSpacing*DEFAULTDOTLINESPACING/424;
 		
 			break;
@@ -2509,7 +2509,7 @@ String errorstring=" ";
 	melinespace=recLineSpacing*2;
 		int m;
 		switch (MapMode){
-		case 1:
+		case POSPrinterConst.PTR_MM_DOTS:
 		{
 		
 			m=1;
@@ -2519,7 +2519,7 @@ String errorstring=" ";
 		
 			break;
 		}
-		case 2:
+		case POSPrinterConst.PTR_MM_TWIPS:
 		{
 			m=8;
 			
@@ -2530,7 +2530,7 @@ String errorstring=" ";
 			
 			break;
 		}
-		case 3:
+		case POSPrinterConst.PTR_MM_ENGLISH:
 		{
 			m=5;
 			
@@ -2541,7 +2541,7 @@ String errorstring=" ";
 			
 			break;
 		}
-		case 4: {
+		case POSPrinterConst.PTR_MM_METRIC: {
 
 			m=14;
 			
@@ -2764,9 +2764,9 @@ String errorstring=" ";
 		
 		switch (Alignment) {
 
-		case -3:
-		case -2:
-		case -1: 
+		case POSPrinterConst.PTR_BC_RIGHT:
+		case POSPrinterConst.PTR_BC_CENTER:
+		case POSPrinterConst.PTR_BC_LEFT: 
 			{
 			c = c + this.doalignment(Alignment, 0);
 			break;
@@ -2812,15 +2812,15 @@ String errorstring=" ";
 		c = c + "H";
 
 		switch (textPosition) {
-		case -13:
+		case POSPrinterConst.PTR_BC_TEXT_BELOW:
 			c = c + '2';
 			break;
 
-		case -12:
+		case POSPrinterConst.PTR_BC_TEXT_ABOVE:
 			c = c + '1';
 			break;
 
-		case -11:
+		case POSPrinterConst.PTR_BC_TEXT_NONE:
 			c = c + '0';
 			break;
 
@@ -3016,45 +3016,45 @@ String errorstring=" ";
 			throw new JposException(JposConst.JPOS_E_DISABLED, "Device not enabled");
 		}
 
-		if (station != 2) {
+		if (station != POSPrinterConst.PTR_S_RECEIPT) {
 			throw new JposException(JposConst.JPOS_E_ILLEGAL,
 					"Device not Supported");
 		}
 
 		switch (Symbology) {
-		case 101:
+		case POSPrinterConst.PTR_BCS_UPCA:
 			i = 0x41;
 			break;
 
-		case 102:
+		case POSPrinterConst.PTR_BCS_UPCE:
 			i = 0x42;
 			break;
 
-		case 103:
+		case POSPrinterConst.PTR_BCS_JAN8:
 			i = 0x44;
 			break;
 
-		case 104:
+		case POSPrinterConst.PTR_BCS_JAN13:
 			i = 0x43;
 			break;
 
-		case 106:
+		case POSPrinterConst.PTR_BCS_ITF:
 			i = 0x46;
 			break;
 
-		case 107:
+		case POSPrinterConst.PTR_BCS_Codabar:
 			i = 0x47;
 			break;
 
-		case 108:
+		case POSPrinterConst.PTR_BCS_Code39:
 			i = 0x45;
 			break;
 
-		case 109:
+		case POSPrinterConst.PTR_BCS_Code93:
 			i = 0x48;
 			break;
 
-		case 110:
+		case POSPrinterConst.PTR_BCS_Code128:
 			i = 0x49;
 			break;
 
@@ -3065,14 +3065,14 @@ String errorstring=" ";
 		}
 
 		switch (textPosition) {
-		case -13:
-		case -12:
-		case -11:
+		case POSPrinterConst.PTR_BC_TEXT_BELOW:
+		case POSPrinterConst.PTR_BC_TEXT_ABOVE:
+		case POSPrinterConst.PTR_BC_TEXT_NONE:
 			{
 				switch (Alignment) {
-				case -3:
-				case -2:
-				case -1:
+				case POSPrinterConst.PTR_BC_RIGHT:
+				case POSPrinterConst.PTR_BC_CENTER:
+				case POSPrinterConst.PTR_BC_LEFT:
 					break;
 				default: {
 
@@ -3406,7 +3406,7 @@ String errorstring=" ";
 			throw new JposException(JposConst.JPOS_E_DISABLED, "Device not enabled");
 		}
 
-		if (station != 2) {
+		if (station != POSPrinterConst.PTR_S_RECEIPT) {
 			throw new JposException(JposConst.JPOS_E_ILLEGAL,
 					"Device not Supported");
 		}
@@ -3432,7 +3432,7 @@ String errorstring=" ";
 			throw new JposException(JposConst.JPOS_E_NOTCLAIMED, "Device not claimed");
 		}
 
-		if (station != 2) {
+		if (station != POSPrinterConst.PTR_S_RECEIPT) {
 			throw new JposException(JposConst.JPOS_E_ILLEGAL,
 					"Device not Supported");
 		}
@@ -3455,7 +3455,7 @@ String errorstring=" ";
 			throw new JposException(JposConst.JPOS_E_DISABLED, "Device not enabled");
 		}
 
-		if (station != 2) {
+		if (station != POSPrinterConst.PTR_S_RECEIPT) {
 			throw new JposException(JposConst.JPOS_E_ILLEGAL,
 					"Device not Supported");
 		}
@@ -4009,9 +4009,9 @@ String errorstring=" ";
 			return 103;// error not claim
 		}
 
-		if (((Station == 1) & m_JournalTransactionMode)
-				| ((Station == 2) & m_ReceiptTransactionMode)
-				| ((Station == 4) & (m_SlipTransactionMode))) {
+		if (((Station == POSPrinterConst.PTR_S_JOURNAL) & m_JournalTransactionMode)
+				| ((Station == POSPrinterConst.PTR_S_RECEIPT) & m_ReceiptTransactionMode)
+				| ((Station == POSPrinterConst.PTR_S_SLIP) & (m_SlipTransactionMode))) {
 			TransactionMode = true;
 		}
 
@@ -4243,13 +4243,13 @@ String errorstring=" ";
 	int PrinterStatus(int Station) {
 		int Result = 0;
 		if (s_coveropen) {
-			Result = 201;
+			Result = POSPrinterConst.JPOS_EPTR_COVER_OPEN;
 		} else {
 			switch (Station) {
-			case 2:
+			case POSPrinterConst.PTR_S_RECEIPT:
 				// near end is only a warning; printing goes on
 				if (s_nopaper) {
-					Result = 203;
+					Result = POSPrinterConst.JPOS_EPTR_REC_EMPTY;
 				}
 				break;
 
