@@ -21,7 +21,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
     private int currentWindow = 0;
     private int cursorColumn = 0;
     private int cursorRow = 0;
-    private int capcursorType = 8;
+    private int capcursorType = LineDisplayConst.DISP_CCT_UNDERLINE;
     private int cursorType = 0;
     private int viewportColumn = 0;
     private int viewportRow = 0;
@@ -287,7 +287,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
         case 858:
             data = (char) 0x1b + "cP";
             break;
-        case 998:
+        case LineDisplayConst.DISP_CS_ASCII:
             data = (char) 0x1b + "cA";
             break;
        }
@@ -864,19 +864,19 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
                // Attribute bit 0 selects blink and bit 1 reverse; other values leave the display
                // settings unchanged.
                switch (nowattribute){
-               case 0:
+               case LineDisplayConst.DISP_DT_NORMAL:
             	   setblink(0);
             	   setreverse(0);
             	   break;
-               case 1:
+               case LineDisplayConst.DISP_DT_BLINK:
             	   setblink(1);
             	   setreverse(0);
             	   break;
-               case 2:
+               case LineDisplayConst.DISP_DT_REVERSE:
             	   setblink(0);
             	   setreverse(1);
             	   break;
-               case 3:
+               case LineDisplayConst.DISP_DT_BLINK_REVERSE:
             	   setblink(1);
             	   setreverse(1);
             	   break;
@@ -1461,7 +1461,7 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
      * Only types 0 and 4 are accepted: 0 hides the cursor and 4 shows it.
      */
     public void setCursorType(int scursorType) throws JposException {
-    	if(capcursorType==0){
+    	if(capcursorType==LineDisplayConst.DISP_CCT_NONE){
     		throw new JposException(JposConst.JPOS_E_FAILURE,"No Cursor Type Capibility ");  		
     	}
 
@@ -1469,10 +1469,10 @@ public class LineDisplayService extends DeviceService implements LineDisplayServ
       	cc[0]=0x1b;
       	cc[1]=0x5f;
       	switch (scursorType){
-      			    case 0:
+      			    case LineDisplayConst.DISP_CT_NONE:
       			  cc[2]=(byte) 0x00;
       			  break;
-      			    case 4:
+      			    case LineDisplayConst.DISP_CT_UNDERLINE:
       			  cc[2]=(byte) 0x01;
       			  break;
       			    default:
