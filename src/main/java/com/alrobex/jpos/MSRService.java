@@ -16,6 +16,7 @@ import java.util.Vector;
 import javax.swing.Timer;
 
 import jpos.JposConst;
+import jpos.MSRConst;
 import jpos.JposException;
 import jpos.events.DataEvent;
 import jpos.events.DirectIOEvent;
@@ -438,7 +439,7 @@ public class MSRService extends DeviceService implements
 	void ProcessErrorEvent(ErrorEvent ed, Msrdata md) {
 		DataEventEnabled = false;
 		int resultcode = ed.getErrorCode();
-		if (ErrorReportingType == 1
+		if (ErrorReportingType == MSRConst.MSR_ERT_TRACK
 				&& resultcode == JposConst.JPOS_E_EXTENDED) {
 			updatedata(md);
 		}
@@ -577,9 +578,9 @@ public class MSRService extends DeviceService implements
 			super.open(logicalName, cb);
 			DecodeData = true;
 			ParseDecodeData = true;
-			ErrorReportingType = 0;
+			ErrorReportingType = MSRConst.MSR_ERT_CARD;
 			AutoDisable = false;
-			TracksToRead = 7;
+			TracksToRead = MSRConst.MSR_TR_1_2_3;
 			 
 		} catch (JposException e) {
 			throw new JposException(JposConst.JPOS_E_FAILURE,
@@ -1290,7 +1291,7 @@ public class MSRService extends DeviceService implements
 				| (((TracksToRead & 2) != 0) & (errorflag2 != 0))
 				| (((TracksToRead & 4) != 0) & (errorflag3 != 0))
 				| (((TracksToRead & 8) != 0) & (errorflag4 != 0))) {
-			if (ErrorReportingType == 1) {
+			if (ErrorReportingType == MSRConst.MSR_ERT_TRACK) {
 				EResultCode = JposConst.JPOS_E_EXTENDED;
 				EResultCodeExtended = error;
 			} else {
