@@ -16,8 +16,8 @@ import java.util.Vector;
 import javax.swing.Timer;
 
 import jpos.JposConst;
-import jpos.MSRConst;
 import jpos.JposException;
+import jpos.MSRConst;
 import jpos.events.DataEvent;
 import jpos.events.DirectIOEvent;
 import jpos.events.ErrorEvent;

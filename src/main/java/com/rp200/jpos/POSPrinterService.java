@@ -8,9 +8,9 @@ import java.util.Hashtable;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import jpos.POSPrinterConst;
 import jpos.JposConst;
 import jpos.JposException;
+import jpos.POSPrinterConst;
 import jpos.events.DataEvent;
 import jpos.events.DirectIOEvent;
 import jpos.events.ErrorEvent;
